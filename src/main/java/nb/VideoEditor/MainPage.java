@@ -1,0 +1,282 @@
+package nb.VideoEditor;
+
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+
+import java.util.ArrayList;
+
+import nb.VideoEditor.VideoEdit.FavorVideos;
+import nb.VideoEditor.VideoEdit.SaveInfo1;
+import nb.VideoEditor.VideoEdit.Video;
+
+public class MainPage extends AppCompatActivity{
+
+	ListView list1;
+	Button bts1;
+	FavorVideos video_adp;
+	ArrayList<Video> list_v = new ArrayList<>();
+	ImageLoader img;
+	int compt;
+	ImageView imgFind;
+	String[] txt2;
+	String txt1;
+	Dialog dialog;
+	public static InterstitialAd mInterstitialAd;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_page);
+
+		// This copies the shared ad reference into MainPage's own static field. Splash's dismiss
+		// callback clears only Splash.mInterstitialAd.
+		mInterstitialAd = Splash.mInterstitialAd;
+		if (mInterstitialAd != null) {
+			mInterstitialAd.show(MainPage.this);
+		} else {
+			Log.d("TAG", "Ad did not load 666");
+		}
+
+		bts1 = (Button) findViewById(R.id.bts1);
+		list1 = (ListView) findViewById(R.id.list_vd);
+		imgFind = (ImageView) findViewById(R.id.img_list);
+
+        int Permission = new Mager(this).getPerm1st();
+		// getPerm1st defaults to 1, so videos are listed only after some code stores a different
+		// value.
+		if (Permission != 1)
+		{
+			// The image loader has to be initialized before VideoShow builds the adapter that
+			// receives img.
+			ok_load_video();
+			try
+			{ 
+				new VideoShow().execute();
+			}
+			catch (Exception e)
+			{
+				Toast.makeText(MainPage.this, "Permission Denied", Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+
+    public void add(View v) {
+        startActivity(new Intent(this, Choose_Activity.class));
+        finish();
+    }
+
+	private void ok_load_video() {
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
+				.memoryCache(new WeakMemoryCache())
+				.defaultDisplayImageOptions(
+						new DisplayImageOptions.Builder().cacheInMemory()
+								.cacheOnDisc()
+								.bitmapConfig(Bitmap.Config.RGB_565)
+								.displayer(new FadeInBitmapDisplayer(400))
+								.build()).build();
+		img = ImageLoader.getInstance();
+		img.init(config);
+	}
+
+	public boolean getAll_videos() {
+		txt1 = MediaStore.Video.Media.DATA + " like?";
+		// LIKE "%<folder>/%" matches any path containing that folder name as a directory. Ordering
+		// by _id DESC puts the newest rows first.
+		txt2 = new String[] { "%" + getResources().getString(R.string.nb_txtName) + "/%" };
+		String[] projections = new String[] { MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID,
+												MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION };
+		String cause = " _id DESC";
+		Cursor mCursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projections, txt1, txt2, cause);
+		 
+		// compt is written here on the background thread and read later in onPostExecute. An empty
+		// result returns false, and no adapter is set.
+		compt = mCursor.getCount();
+		if (compt > 0) { 
+			mCursor.moveToFirst();
+			for (int i = 0; i < compt; i++) {
+
+				Uri Thumb = Uri.withAppendedPath(
+						MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+						SaveInfo1.reTaille(mCursor));
+				list_v.add(new Video(mCursor.getString(mCursor
+						.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)),
+						Thumb, mCursor.getString(mCursor
+								.getColumnIndex(MediaStore.Video.Media.DATA)),SaveInfo1.reMin(mCursor,MediaStore.Video.Media.DURATION)));
+				mCursor.moveToNext();
+			} 
+			return true;
+		}
+		else { 
+			return false;
+		}
+		
+	}
+
+	@Override
+	public void onBackPressed() {
+		
+		Mager pref = new Mager(this);
+		int firstTim = pref.getFonction1();
+		
+		// A stored counter of 0 shows the exit dialog. With the default limit of 3, the stored
+		// values run 1, 2, 3, 0, so the dialog appears every 4th back press. After actRate sets
+		// the limit to 5, it appears every 6th.
+		if(firstTim==0){
+			firstTim++;
+			pref.setFonction1(firstTim);
+			// ExitBox must run first because it creates the dialog that show(), actRate and
+			// actExit use.
+			ExitBox();
+			dialog.show();
+			dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		}else{
+			
+			int m2 = pref.getFirstTime();
+			
+			if(firstTim>=m2){
+				firstTim = 0;
+			}else{
+				firstTim++;
+			}
+			pref.setFonction1(firstTim);
+			finish();
+		}
+		
+	}
+	
+	public void ExitBox()
+	{
+		dialog = new Dialog(MainPage.this);
+		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+		dialog.setContentView(R.layout.exit_box);
+		 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));      
+		((Button) dialog.findViewById(R.id.skip)).setOnClickListener(this::actExit);
+		((Button) dialog.findViewById(R.id.rate)).setOnClickListener(this::actRate);
+    }
+	 
+	public void actRate(View view) {
+
+		try {
+			// The market: URI needs a store app to handle it. If none exists, the web address is
+			// used instead.
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+		} catch (ActivityNotFoundException anfe) {
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+		}
+		new Mager(this).setFirstTime(5);
+		dialog.dismiss();
+	}
+
+	public void actExit(View view) {
+        dialog.dismiss();
+        finish();
+	}
+
+	private class VideoShow extends AsyncTask<Void, Void, Boolean> {
+		ProgressDialog progrs = null;
+
+		@Override
+		public void onPreExecute() {
+			progrs = new ProgressDialog(MainPage.this);
+			progrs.setMessage(getResources().getString(R.string.msg_chrg));
+			// The dialog cannot be cancelled, so the user waits until onPostExecute dismisses it.
+			progrs.setCancelable(false);
+			progrs.show();
+		}
+
+		@Override
+		protected Boolean doInBackground(Void... params) {
+			
+				return getAll_videos();
+
+			 
+		}
+
+		@Override
+		protected void onPostExecute(Boolean res) {
+			if(compt>0){
+				imgFind.setVisibility(View.GONE);
+			}
+			progrs.dismiss(); 
+			if (res) {
+				video_adp = new FavorVideos(MainPage.this, list_v, img, 2);
+				list1.setAdapter(video_adp);
+			} 
+		} 
+	}
+
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu mainMenu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+
+		getMenuInflater().inflate(R.menu.main_menu, mainMenu);
+		return true;
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		 
+		int idItem = item.getItemId();
+        
+        if(idItem == R.id.action_share){
+          
+            String shareBody = "http://play.google.com/store/apps/details?id="
+                    + getPackageName();
+
+            Intent sharingInt = new Intent(Intent.ACTION_SEND);
+            sharingInt.setType("text/plain");
+
+            sharingInt.putExtra(Intent.EXTRA_TEXT,shareBody);
+            startActivity(sharingInt);
+
+        }else if(idItem == R.id.action_setting){
+            startActivity(new Intent(this,Setting.class));
+
+        }else if(idItem == R.id.action_review) {
+           startActivity(new Intent(
+                    Intent.ACTION_VIEW,
+                    Uri.parse("market://details?id="+getPackageName())));
+        }
+		return super.onOptionsItemSelected(item);
+	}
+}

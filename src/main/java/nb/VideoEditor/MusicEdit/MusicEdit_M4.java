@@ -1,0 +1,200 @@
+package nb.VideoEditor.MusicEdit;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+import nb.VideoEditor.SongEdit.SongEditSave;
+
+public class MusicEdit_M4 extends SongEditSave {
+    public static types getTypes() {
+        return new types() {
+            @Override
+            public SongEditSave create() {
+                return new MusicEdit_M4();
+            }
+            @Override
+            public String[] getSupportedExtensions() {
+                return new String[]{"mp3"};
+            }
+        };
+    }
+    private int[] frameOffsets;
+    private int[] frameSizes;
+    private int[] frameFlags;
+    private int fileLength,frameCount,sampleRate;
+
+    @Override
+    public int getTramN() {
+        return frameCount;
+    }
+
+    @Override
+    public int[] getSongStrim() {
+        return frameFlags;
+    }
+
+    @Override
+    public int getAction1() {
+        return sampleRate;
+    }
+
+    // Bitrate (kbit/s) and sample rate tables, indexed by header bits
+    private final static int[] MPEG1_BITRATES={
+        0,32,40,48,56,64,80,96,
+        112,128,160,192,224,256,1,0
+    },MPEG2_BITRATES={
+            0,8,16,24,32,40,48,56,
+            64,80,96,112,128,144,160,0
+    },MPEG1_SAMPLE_RATES={
+            44100,48000,32000,0
+    },MPEG2_SAMPLE_RATES={
+            22050,24000,16000,0
+    };
+
+    @Override
+    public void lireSong(File file) throws IOException {
+        super.lireSong(file);
+        frameOffsets=new int[frameCount=0];
+        int frameData;
+        frameOffsets=new int[frameData=64];
+        frameSizes=new int[frameData];
+        frameFlags=new int[frameData];
+        fileLength=(int)this.file.length();
+        FileInputStream fis=new FileInputStream(this.file);
+        byte[] buffer=new byte[12];
+        int bufferIndex=0,frameSize=0,headerIndex,bitrateSum=0,flags;
+        boolean mpeg1=false;
+        int rr,Bitrate,sampleRate    ,mn=255,mx=0;
+        for(int position=0;position<fileLength-12;){
+            while(bufferIndex<buffer.length){
+                int n=fis.read(buffer,bufferIndex,buffer.length-bufferIndex);
+                if(n<0)
+                    break;
+                bufferIndex+=n;
+            }
+            if(bufferIndex<buffer.length)
+                break;
+            // look for the 0xFF sync byte
+            for(headerIndex=0;headerIndex<buffer.length&&buffer[headerIndex]!=(byte)0xFF;headerIndex++);
+            if (this.prss != null) {
+                if (!this.prss.PressEta((double) position / (double) fileLength)) break;
+            }
+            if(headerIndex>0){
+                for(rr=0;rr<bufferIndex-headerIndex;rr++){
+                    buffer[rr]=buffer[rr+headerIndex];
+                }
+                position+=headerIndex;
+                bufferIndex-=headerIndex;
+                continue;
+            }
+            rr=buffer[1];
+            if(rr==-6||rr==-5||rr==-14||rr==-13){
+                mpeg1=true;
+            }else{
+                for(rr=0;rr<buffer.length-1;rr++){
+                    buffer[rr]=buffer[rr+1];
+                }
+                position++;
+            }
+            if(mpeg1){
+                Bitrate=MPEG1_BITRATES[(buffer[2]&0xf0)>>4];
+                sampleRate=MPEG1_SAMPLE_RATES[(buffer[2]&0x0c)>>2];
+            }else{
+                Bitrate=MPEG2_BITRATES[(buffer[2]&0xf0)>>4];
+                sampleRate=MPEG2_SAMPLE_RATES[(buffer[2]&0x0c)>>2];
+            }
+            if(Bitrate==0||sampleRate==0){
+                bufferIndex-=2;
+                System.arraycopy(buffer,2,buffer,0,bufferIndex);
+                position+=2;
+                continue;
+            }
+            this.sampleRate=sampleRate;
+            // frame length in bytes, plus the padding bit
+            frameSize=144*Bitrate*1000/sampleRate+((buffer[2]&0x2)>>1);
+            if((buffer[3]&0xc0)==0xc0){
+                if(mpeg1){
+                    flags=((buffer[10]&1)<<7)+((buffer[11]&0xfe)>>1);
+                }else{
+                    flags=((buffer[9]&3)<<6)+((buffer[10]&0xfc)>>2);
+                }
+            }else{
+                if(mpeg1){
+                    flags=((buffer[9]&0x7f)<<1)+((buffer[10]&0x80)>>7);
+                }else{
+                    flags=0;
+                }
+            }
+            bitrateSum+=Bitrate;
+            this.frameOffsets[this.frameCount]=position;
+            this.frameSizes[this.frameCount]=frameSize;
+            this.frameFlags[this.frameCount]=flags;
+            if(flags<mn)
+                mn=flags;
+            if(flags>mx)
+                mx=flags;
+            if(++this.frameCount==frameData){
+                // grow the tables, estimating the total frame count from the average bitrate
+                long estimate=(long)fileLength/(bitrateSum/frameCount)*sampleRate/144000*11/10;
+                frameData*=2;
+                if(estimate>=frameData)
+                    frameData=(int)Math.max(frameData,Math.min(estimate,(long)fileLength));
+                int[] newOffsets=new int[frameData];
+                int[] newSizes=new int[frameData];
+                int[] newFlags=new int[frameData];
+                for(Bitrate=0;Bitrate<frameCount;Bitrate++){
+                    newOffsets[Bitrate]=this.frameOffsets[Bitrate];
+                    newSizes[Bitrate]=this.frameSizes[Bitrate];
+                    newFlags[Bitrate]=this.frameFlags[Bitrate];
+                }
+                this.frameOffsets=newOffsets;
+                this.frameSizes=newSizes;
+                this.frameFlags=newFlags;
+            }
+            fis.skip(frameSize-12);
+            position+=frameSize;
+            bufferIndex=0;
+        }
+        fis.close();
+    }
+
+    @Override
+    public void ecrireSong(File file, int fileLength, int frameCount) throws IOException {
+        file.createNewFile();
+        FileInputStream fis=new FileInputStream(this.file);
+        FileOutputStream fos=new FileOutputStream(file);
+        int f=0;
+        for(int i=0;i<frameCount;i++){
+            if(this.frameSizes[fileLength+i]>f)
+                f=this.frameSizes[fileLength+i];
+        }
+        byte[] buffer=new byte[f];
+        for(int i=f=0;i<frameCount;i++){
+            int gap=this.frameOffsets[fileLength+i]-f;
+            int Offset_n = this.frameSizes[fileLength+i];
+            if(gap>0){
+                fis.skip(gap);
+                f+=gap;
+            }
+            fis.read(buffer,0,Offset_n);
+            fos.write(buffer,0,Offset_n);
+            f+=Offset_n;
+        }
+        fis.close();
+        fos.close();
+    }
+
+    @Override
+    public int getBarStutes(int fileLength) {
+        int c=fileLength<=0?0:fileLength>= frameCount? this.fileLength: frameOffsets[fileLength];
+        return c;
+    }
+
+    @Override
+    public int getAction2() {
+        return 1152;
+    }
+
+}

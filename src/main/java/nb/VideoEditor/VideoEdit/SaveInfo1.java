@@ -1,0 +1,24 @@
+package nb.VideoEditor.VideoEdit;
+
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+public class SaveInfo1 {
+
+  /**
+   * The _ID as a decimal string, ready to append to a content URI.
+   */
+  public static String reTaille(Cursor cursor) {
+    return cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)) + "";
+  }
+
+  public static String reMin(Cursor cursor, String st) {
+    // The duration column is in milliseconds, e.g. 125000 becomes "02:05".
+    String time = Clock.toFormattedTime(reVal(cursor, st));
+    return time;
+  }
+
+  public static int reVal(Cursor c, String st) {
+    return c.getInt(c.getColumnIndexOrThrow(st));
+  }
+}

@@ -1,0 +1,342 @@
+package nb.VideoEditor.player;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ParseException;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.provider.MediaStore;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+import android.widget.VideoView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import nb.VideoEditor.MainPage;
+import nb.VideoEditor.R;
+import nb.VideoEditor.VideoEdit.MySaverData;
+import nb.VideoEditor.VideoEdit.VideoEdit_Act;
+
+public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
+    boolean isPlaying = false;
+    VideoView videoView;
+    SeekBar bar;
+    int videoDuration = 0;
+    Handler handler = new Handler();
+    TextView nameText,durationText,currentTimeText;
+    ImageView playButton;
+    Bundle b;
+    int x=0 ;
+    String chemin = "";
+    Uri selectedAudioUri,yu;
+
+    static final boolean alwaysTrue = true;
+    @Override
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.player_show);
+        setTitle(R.string.act_tool_11);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        b = this.getIntent().getExtras();
+        if (b != null) {
+            x = b.getInt("flago");
+            chemin = b.getString("mozika");
+        }
+        try {
+            // Runs before the views are bound, so any failure here is swallowed and only leaves
+            // the content Uri fields unset.
+            GetVideo(chemin);
+        } catch (Exception e) {
+        }
+
+
+
+        // on recupere toutes les données de la page
+        nameText = ((TextView) findViewById(R.id.s_name));
+        videoView = ((VideoView)findViewById(R.id.showVideo));
+        videoView.setVisibility(View.VISIBLE);
+        playButton = ((ImageView) findViewById(R.id.song_img));
+        playButton.setVisibility(View.GONE);
+        bar = ((SeekBar) findViewById(R.id.bar_player));
+        bar.setOnSeekBarChangeListener(this);
+        currentTimeText = ((TextView) findViewById(R.id.tv_timer1));
+        durationText = ((TextView) findViewById(R.id.tv_timer2));
+        // playButton is reassigned here, so from now on it is the play/pause control; song_img is
+        // only hidden above.
+        playButton = ((ImageView) findViewById(R.id.bt_play1));
+
+
+        // on prépare la video
+        nameText.setText(new File(chemin).getName());
+        videoView.setVideoPath(chemin);
+        videoView.seekTo(100);
+        videoView.setOnErrorListener(
+                (mp, whata, extra) -> {
+                    Toast.makeText(
+                            getApplicationContext(),
+                            getResources().getString(R.string.Error3),
+                            Toast.LENGTH_SHORT)
+                            .show();
+                    // Returning true marks the error as handled, so VideoView shows no dialog of
+                    // its own and the completion listener is not called.
+                    return true;
+                });
+        videoView.setOnPreparedListener(mp -> {
+            videoDuration = videoView.getDuration();
+            // The bar range is the duration in milliseconds, so progress values are positions in
+            // milliseconds.
+            bar.setMax(videoDuration);
+            currentTimeText.setText("00:00");
+            try {
+                durationText.setText(formatTimeUnit(videoDuration));
+            } catch (ParseException e1) {
+                e1.printStackTrace();
+            }
+        });
+        videoView.setOnCompletionListener(
+                mp -> {
+                    videoView.setVisibility(View.VISIBLE);
+                    playButton.setBackgroundResource(R.drawable.ic_play);
+                    videoView.seekTo(0);
+                    bar.setProgress(0);
+                    currentTimeText.setText("00:00");
+                    handler.removeCallbacks(runnable);
+                    // Completion only happens while playing, so this flips isPlaying back to false
+                    // for the next tap.
+                    isPlaying = !isPlaying;
+                });
+        playButton.setOnClickListener(playClickListener);
+    }
+
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        // Only user drags seek; programmatic progress updates from the runnable would otherwise
+        // seek on every tick.
+        if (fromUser) {
+            videoView.seekTo(progress);
+            try {
+                currentTimeText.setText(formatTimeUnit((long) progress));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    // update video progress
+    Runnable runnable = new Runnable() {
+        @Override
+        public void run() {
+            // Polls every 200 ms while playing and stops as soon as playback is paused or has
+            // ended.
+            if (videoView.isPlaying()) {
+                int currentDuration = videoView.getCurrentPosition();
+                bar.setProgress(currentDuration);
+                try {
+                    currentTimeText.setText(formatTimeUnit((long) currentDuration));
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+                // The loop also ends when the position equals the duration exactly; otherwise it
+                // stops when isPlaying() turns false.
+                if (currentDuration == videoDuration) {
+                    bar.setProgress(0);
+                    currentTimeText.setText("00:00");
+                    handler.removeCallbacks(runnable);
+                } else {
+                    handler.postDelayed(runnable, 200);
+                }
+            } else {
+                bar.setProgress(videoDuration);
+                try {
+                    currentTimeText.setText(formatTimeUnit((long) videoDuration));
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
+                handler.removeCallbacks(runnable);
+            }
+        }
+    };
+    public void onStartTrackingTouch(SeekBar seekBar) {
+    }
+    public void onStopTrackingTouch(SeekBar seekBar) {
+    }
+    /**
+     * Minutes are not wrapped at an hour: 125000 ms gives "02:05" and 3725000 ms gives "62:05".
+     */
+    public static String formatTimeUnit(long timeInMilliseconds) throws ParseException {
+        return String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(timeInMilliseconds),
+                TimeUnit.MILLISECONDS.toSeconds(timeInMilliseconds) - TimeUnit.MINUTES.toSeconds(
+                        TimeUnit.MILLISECONDS.toMinutes(timeInMilliseconds)));
+    }
+
+
+    //Listener for play pause
+    View.OnClickListener playClickListener =
+            view -> {
+                if (isPlaying) {
+                    try {
+                        videoView.pause();
+                        handler.removeCallbacks(runnable);
+                        playButton.setBackgroundResource(R.drawable.ic_play);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else {
+                    try {
+                        // Resumes from the bar, so a drag made while paused takes effect on the
+                        // next start.
+                        videoView.seekTo(bar.getProgress());
+                        videoView.start();
+                        handler.postDelayed(runnable, 200);
+                        videoView.setVisibility(View.VISIBLE);
+                        playButton.setBackgroundResource(R.drawable.ic_pause);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                // Toggled after either branch, even if that branch threw.
+                isPlaying = !isPlaying;
+            };
+    public void GetVideo(String chemin) {
+        Uri imageUrl = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        String[] projection = {
+                MediaStore.Video.Media._ID,
+                MediaStore.Video.Media.DATA,
+                MediaStore.Video.Media.DISPLAY_NAME,
+                MediaStore.Video.Media.SIZE,
+                MediaStore.Video.Media.DURATION,
+                MediaStore.Images.Media.DATE_ADDED,
+                MediaStore.Video.Media.ALBUM,
+        };
+
+        // Matches any indexed video whose path contains chemin, newest _id first, so only the
+        // first row is used; with no match both Uri fields stay null.
+        Cursor cur = managedQuery(imageUrl, projection, "_data  like ?", new String[]{"%" + chemin + "%"}, " _id DESC");
+        Cursor d = cur;
+        if (d.moveToFirst()) {
+            try {
+                // Both fields hold the same content Uri: sharing reads selectedAudioUri, deleting
+                // reads yu.
+                selectedAudioUri = yu = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,getLong(d));
+            } catch (Exception ignored) {
+                ignored.printStackTrace();
+            }
+        }
+    }
+    public static String getLong(Cursor cursor) {
+        return String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)));
+    }
+    public void Delete(){
+
+        new AlertDialog.Builder(this)
+                .setMessage(getResources().getString(R.string.msg4))
+                .setPositiveButton(getResources().getString(R.string.msg_del), (dialog, which) -> {
+                    // The file and its MediaStore row are removed only if the file still exists;
+                    // confirming always leaves the screen.
+                    File file = new File(chemin);
+
+                    if (file.exists()) {
+                        file.delete();
+                        try {
+                            // Drops the MediaStore row as well, so the deleted file no longer
+                            // shows in gallery queries.
+                            getContentResolver().delete(yu, MediaStore.MediaColumns.DATA + "=?", new String[]{chemin});
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    onBackPressed();
+                })
+                .setNegativeButton(getResources().getString(R.string.msg_canl), (dialog, which) -> {
+                })
+                .setCancelable(alwaysTrue).show();
+    }
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+
+        Intent i;
+        // flago 2 returns to MainPage; any other value, including a missing extra (0), returns to
+        // VideoEdit_Act.
+        if (x==2) {
+            i = new Intent(this, MainPage.class);
+        } else {
+            i = new Intent(this, VideoEdit_Act.class);
+        }
+            // Clearing the task makes the target activity the only one on the stack, so Back from
+            // there cannot return to this player.
+            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        // Shared link data is emptied on every exit path, including after a delete.
+        MySaverData.Link_list.clear();
+        startActivity(i);
+        finish();
+    }
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_share, menu);
+        // flago 1 hides deletion, so only share is offered for that caller.
+        if (x==1) {
+            menu.findItem(R.id.item_delete).setVisible(false);
+        }
+        return true;
+    }
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        if (item.getItemId() == R.id.item_delete) {
+
+            // Playback is paused and polling stopped before the confirmation dialog, keeping the
+            // button icon and isPlaying in step.
+            if (videoView.isPlaying()) {
+                try {
+                    videoView.pause();
+                    handler.removeCallbacks(runnable);
+                    playButton.setBackgroundResource(R.drawable.ic_play);
+                    isPlaying = false;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            Delete();
+        }
+
+        else if (item.getItemId() == R.id.item_share) {
+            if (videoView.isPlaying()) {
+                videoView.pause();
+                handler.removeCallbacks(runnable);
+                playButton.setBackgroundResource(R.drawable.ic_play);
+                isPlaying = false;
+            }
+            try {
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+                sharingIntent.setType("video/*");
+                sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Video");
+                // selectedAudioUri is null when the path had no MediaStore match, so the share
+                // carries no stream.
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, selectedAudioUri);
+                startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.msg_shr)));
+            } catch (Exception ignored) {
+            }
+        }
+        return super.onOptionsItemSelected(item);
+    }
+    @Override
+    public boolean onSupportNavigateUp()
+    {
+        onBackPressed();
+        return true;
+    }
+
+}
