@@ -219,8 +219,8 @@ public class CutVideo_Act extends AppCompatActivity implements MediaScannerConne
         {
             bar.setBarListener((progress, marker) ->
             {
-                if (bar.getA1()==1)
-                    view.seekTo(bar.getA2());
+                if (bar.getActiveHandle()==1)
+                    view.seekTo(bar.getLeftValue());
 
                 textView.setText(TowVideosAdd_Act.formatTimeUnit(progress));
                 textView1.setText(TowVideosAdd_Act.formatTimeUnit(marker));
@@ -233,10 +233,10 @@ public class CutVideo_Act extends AppCompatActivity implements MediaScannerConne
                 endSec=marker / 1000;
             });
 
-            bar.setA2(mp.getDuration());
-            bar.setA4(0);
-            bar.setA5(mp.getDuration());
-            bar.setA3(0);
+            bar.setMaxValue(mp.getDuration());
+            bar.setLeftHandleValue(0);
+            bar.setRightHandleValue(mp.getDuration());
+            bar.setMinGap(0);
         });
     }
 
@@ -245,14 +245,14 @@ public class CutVideo_Act extends AppCompatActivity implements MediaScannerConne
         if (view.isPlaying())
         {
             view.pause();
-            bar.setA1(false);
+            bar.setLocked(false);
             imageView.setBackgroundResource(R.drawable.ic_play);
             bar.hideMarker();
         }
         else
-        {view.seekTo(bar.getA2());
+        {view.seekTo(bar.getLeftValue());
             view.start();
-            bar.showMarker(bar.getA2());
+            bar.showMarker(bar.getLeftValue());
             imageView.setBackgroundResource(R.drawable.ic_pause);
             playbackHandler.waitTesk();
         }
@@ -303,17 +303,17 @@ public class CutVideo_Act extends AppCompatActivity implements MediaScannerConne
             scheduled = false;
 
             bar.showMarker(view.getCurrentPosition());
-            // The loop ends when playback has stopped or the position has reached bar.getA3(). It
+            // The loop ends when playback has stopped or the position has reached bar.getRightValue(). It
             // pauses only if the video is still playing, so a natural completion isn't paused
             // twice.
-            if (!view.isPlaying()|| view.getCurrentPosition()>=bar.getA3())
+            if (!view.isPlaying()|| view.getCurrentPosition()>=bar.getRightValue())
             {
                 if (view.isPlaying())
                 {
                     view.pause();
                     imageView.setBackgroundResource(R.drawable.ic_play);
                 }
-                bar.setA1(false);
+                bar.setLocked(false);
                 bar.hideMarker();
 
             }

@@ -158,8 +158,8 @@ public class RotationVideo_Act extends AppCompatActivity {
         // prepared.
         videoView.setOnPreparedListener(player -> {
         timelineBar.setBarListener((y, x) -> {
-            if (timelineBar.getA1() == 1) {
-              videoView.seekTo(timelineBar.getA2());
+            if (timelineBar.getActiveHandle() == 1) {
+              videoView.seekTo(timelineBar.getLeftValue());
             }
             // The selected bounds are kept in condition, which exportRotatedVideo reads for -ss
             // and -t.
@@ -173,10 +173,10 @@ public class RotationVideo_Act extends AppCompatActivity {
             selEndMs = x;
         });
         durationText = formatMillis(player.getDuration(),true);
-        timelineBar.setA2(player.getDuration());
-        timelineBar.setA4(0);
-        timelineBar.setA5(player.getDuration());
-        timelineBar.setA3(0);
+        timelineBar.setMaxValue(player.getDuration());
+        timelineBar.setLeftHandleValue(0);
+        timelineBar.setRightHandleValue(player.getDuration());
+        timelineBar.setMinGap(0);
 
         // This replaces the click listener set at the end of onCreate once the video is prepared.
         // Both toggle the icon and the playing flag the same way.
@@ -313,14 +313,14 @@ public class RotationVideo_Act extends AppCompatActivity {
     public void togglePlayback() {
         if (videoView.isPlaying()) {
             videoView.pause();
-            timelineBar.setA1(false);
+            timelineBar.setLocked(false);
             timelineBar.hideMarker();
         } else {
-            // Playback always restarts from timelineBar.getA2(), not from where it was paused.
-            videoView.seekTo(timelineBar.getA2());
+            // Playback always restarts from timelineBar.getLeftValue(), not from where it was paused.
+            videoView.seekTo(timelineBar.getLeftValue());
             videoView.start();
             PlayBottn.setBackgroundResource(R.drawable.ic_pause);
-            timelineBar.showMarker(timelineBar.getA2());
+            timelineBar.showMarker(timelineBar.getLeftValue());
             tools.class_tool();
         }
     }
@@ -458,7 +458,7 @@ public class RotationVideo_Act extends AppCompatActivity {
 
     /**
      * Created on the main thread, so every marker update runs on the UI thread. While playing, it
-     * redraws the timeline marker every 50 ms until the position reaches timelineBar.getA3(). Then
+     * redraws the timeline marker every 50 ms until the position reaches timelineBar.getRightValue(). Then
      * it pauses and resets the play button.
      */
     private  class class_tools extends Handler {
@@ -486,7 +486,7 @@ public class RotationVideo_Act extends AppCompatActivity {
 
             timelineBar.showMarker(videoView.getCurrentPosition());
 
-            if (videoView.isPlaying() && videoView.getCurrentPosition() < timelineBar.getA3()) {
+            if (videoView.isPlaying() && videoView.getCurrentPosition() < timelineBar.getRightValue()) {
                postDelayed(toolRunnable, 50);
             } else {
                 if (videoView.isPlaying()) {
@@ -494,7 +494,7 @@ public class RotationVideo_Act extends AppCompatActivity {
                     PlayBottn.setBackgroundResource(R.drawable.ic_play);
                     playing=false;
                 }
-                timelineBar.setA1(false);
+                timelineBar.setLocked(false);
                 timelineBar.hideMarker();
             }
         }

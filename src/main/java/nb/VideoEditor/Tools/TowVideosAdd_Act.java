@@ -144,14 +144,14 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
             // Cleared before rescheduling so the delayed task1 can send the next message.
             aBoolean = false;
             editBar.showMarker(videoView1.getCurrentPosition());
-            if (videoView1.isPlaying() && videoView1.getCurrentPosition() < editBar.getEndPosition()) {
+            if (videoView1.isPlaying() && videoView1.getCurrentPosition() < editBar.getRightValue()) {
                 postDelayed(runnable1, 50);
             } else {
                 if (videoView1.isPlaying()) {
                     videoView1.pause();
                     bt1.setBackgroundResource(R.drawable.ic_play);
                 }
-                editBar.setPlaying(false);
+                editBar.setLocked(false);
                 editBar.hideMarker();
             }
         }
@@ -161,7 +161,7 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
         // The bar listener and range are set up only once the duration is known.
         videoView1.setOnPreparedListener(mp -> {
             editBar.setBarListener((time1, time2) -> {
-                if (editBar.getDragState() == 1) videoView1.seekTo(editBar.getStartPosition());
+                if (editBar.getActiveHandle() == 1) videoView1.seekTo(editBar.getLeftValue());
                 edit1.setText(formatTimeUnit(time1));
                 end1.setText(formatTimeUnit(time2));
                 firstClip.set1st(time1);
@@ -170,10 +170,10 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
                 startSec1 = time1 / 1000;
                 endSec1 = time2 / 1000;
             });
-            editBar.setStartPosition(mp.getDuration());
-            editBar.setMinValue(0);
             editBar.setMaxValue(mp.getDuration());
-            editBar.setEndPosition(0);
+            editBar.setLeftHandleValue(0);
+            editBar.setRightHandleValue(mp.getDuration());
+            editBar.setMinGap(0);
         });
     }
 
@@ -189,15 +189,15 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
 
         if (videoView1.isPlaying()) {
             videoView1.pause();
-            editBar.setPlaying(false);
+            editBar.setLocked(false);
             bt1.setBackgroundResource(R.drawable.ic_play);
             editBar.hideMarker();
         } else {
             // Seek before start so playback begins at the selected range, not where it last
             // stopped.
-            videoView1.seekTo(editBar.getStartPosition());
+            videoView1.seekTo(editBar.getLeftValue());
             videoView1.start();
-            editBar.showMarker(editBar.getStartPosition());
+            editBar.showMarker(editBar.getLeftValue());
             bt1.setBackgroundResource(R.drawable.ic_pause);
             aTicker.task1();
         }
@@ -221,14 +221,14 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             boolb = false;
             triBar.showMarker(videoView2.getCurrentPosition());
-            if (videoView2.isPlaying() && videoView2.getCurrentPosition() < triBar.getEndPosition()) {
+            if (videoView2.isPlaying() && videoView2.getCurrentPosition() < triBar.getRightValue()) {
                 postDelayed(runnable1, 50);
             } else {
                 if (videoView2.isPlaying()) {
                     videoView2.pause();
                     bt2.setBackgroundResource(R.drawable.ic_play);
                 }
-                triBar.setPlaying(false);
+                triBar.setLocked(false);
                 triBar.hideMarker();
             }
         }
@@ -237,8 +237,8 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
     private void setupVideo2Listeners() {
         videoView2.setOnPreparedListener(mp -> {
             triBar.setBarListener((time1, time2) -> {
-                if (triBar.getDragState() == 1)
-                    videoView2.seekTo(triBar.getStartPosition());
+                if (triBar.getActiveHandle() == 1)
+                    videoView2.seekTo(triBar.getLeftValue());
                 edit2.setText(formatTimeUnit(time1));
                 end2.setText(formatTimeUnit(time2));
                 secondClip.set1st(time1);
@@ -247,10 +247,10 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
                 startSec2 = time1 / 1000;
                 endSec2 = time2 / 1000;
             });
-            triBar.setStartPosition(mp.getDuration());
-            triBar.setMinValue(0);
             triBar.setMaxValue(mp.getDuration());
-            triBar.setEndPosition(0);
+            triBar.setLeftHandleValue(0);
+            triBar.setRightHandleValue(mp.getDuration());
+            triBar.setMinGap(0);
         });
     }
 
@@ -266,13 +266,13 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
 
         if (videoView2.isPlaying()) {
             videoView2.pause();
-            triBar.setPlaying(false);
+            triBar.setLocked(false);
             bt2.setBackgroundResource(R.drawable.ic_play);
             triBar.hideMarker();
         } else {
-            videoView2.seekTo(triBar.getStartPosition());
+            videoView2.seekTo(triBar.getLeftValue());
             videoView2.start();
-            triBar.showMarker(triBar.getStartPosition());
+            triBar.showMarker(triBar.getLeftValue());
             bt2.setBackgroundResource(R.drawable.ic_pause);
             bTicker.task2();
         }

@@ -38,7 +38,6 @@ import java.util.concurrent.TimeUnit;
 import nb.VideoEditor.AudioEdit.GetAudio;
 import nb.VideoEditor.MusicEdit.activity_bar;
 import nb.VideoEditor.R;
-import nb.VideoEditor.SongEdit.SongBar;
 import nb.VideoEditor.SongEdit.Song_Data;
 import nb.VideoEditor.VideoEdit.MethodAudioEdit;
 import nb.VideoEditor.VideoEdit.Video;
@@ -46,7 +45,7 @@ import nb.VideoEditor.VideoEdit.VideoEdit_Act;
 import nb.VideoEditor.player.VideoPlayer;
 
 public class VideoXMusic_Act extends AppCompatActivity {
-    static SongBar bar;
+    static activity_bar bar;
     public static TextView songTimer2;
     private static TextView songNameView;
     Context context;
@@ -177,10 +176,10 @@ public class VideoXMusic_Act extends AppCompatActivity {
         // Times are kept in ms and become whole seconds by integer division, so fractions are
         // dropped: get1st 5,400 and getTime 30,900 give "-ss 5 -t 30". Each -ss placed before an
         // -i seeks that input, so the video starts at the trim start and the song at
-        // bar.getPrssR(). The maps keep stream 0 of the video and stream 0 of the song, both
+        // bar.getLeftValue(). The maps keep stream 0 of the video and stream 0 of the song, both
         // copied without re-encoding, and the output -t cuts the result to the video length.
         String[] complexCommand = {"-y", "-ss", String.valueOf(this.condition.get1st() / 1000), "-t", String.valueOf(valueTime), "-i", this.condition.getNom(), "-ss",
-                String.valueOf((bar != null ? bar.getPrssR() : 0) / 1000), "-i", Song_Data.SongUrl, "-map", "0:0", "-map", "1:0", "-acodec", "copy", "-vcodec", "copy", "-preset", "ultrafast", "-ss", "0", "-t", String.valueOf(valueTime), this.outputPath};
+                String.valueOf((bar != null ? bar.getLeftValue() : 0) / 1000), "-i", Song_Data.SongUrl, "-map", "0:0", "-map", "1:0", "-acodec", "copy", "-vcodec", "copy", "-preset", "ultrafast", "-ss", "0", "-t", String.valueOf(valueTime), this.outputPath};
         executeFFmpegCommand(complexCommand, this.outputPath);
     }
 
@@ -226,8 +225,8 @@ public class VideoXMusic_Act extends AppCompatActivity {
             // Bar drags update the trim range kept in condition. exportVideo reads it later
             // through get1st and getTime.
             bar1.setBarListener((onPressTime, pressed) -> {
-                if (bar1.getA1() == 1) {
-                    videoView.seekTo(bar1.getA2());
+                if (bar1.getActiveHandle() == 1) {
+                    videoView.seekTo(bar1.getLeftValue());
                 }
                 timer1View.setText(formatTimeMs(onPressTime));
                 timer2View.setText(formatTimeMs(pressed));
@@ -235,9 +234,9 @@ public class VideoXMusic_Act extends AppCompatActivity {
                 condition.setEnd(pressed);
                 if (player != null && player.isPlaying()) {
                     try {
-                        player.seekTo(bar.getPrssR());
+                        player.seekTo(bar.getLeftValue());
 
-                        bar.AllPrss(bar.getPrssR());
+                        bar.showMarker(bar.getLeftValue());
                         player.start();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
@@ -248,10 +247,10 @@ public class VideoXMusic_Act extends AppCompatActivity {
                 // song's audio, so the preview matches it.
                 mediaPlayer.setVolume(0.0f, 0.0f);
             });
-            bar1.setA2(mediaPlayer.getDuration());
-            bar1.setA4(condition.get1st());
-            bar1.setA5(condition.getEnd());
-            bar1.setA3(0);
+            bar1.setMaxValue(mediaPlayer.getDuration());
+            bar1.setLeftHandleValue(condition.get1st());
+            bar1.setRightHandleValue(condition.getEnd());
+            bar1.setMinGap(0);
             // Moves 100 ms into the clip so a frame is shown while paused.
             videoView.seekTo(100);
         });
@@ -297,11 +296,11 @@ public class VideoXMusic_Act extends AppCompatActivity {
 
     public void togglePlayPause() {
         // When the video is playing, pause the video and the song and return. When it is not, fall
-        // through and play from bar1.getA2().
+        // through and play from bar1.getLeftValue().
         if (videoView.isPlaying()) {
             try {
                 videoView.pause();
-                bar1.setA1(true);
+                bar1.setLocked(true);
                 bar1.hideMarker();
                 if (player != null && player.isPlaying()) {
                     try {
@@ -319,16 +318,16 @@ public class VideoXMusic_Act extends AppCompatActivity {
             }
 
         }
-        videoView.seekTo(bar1.getA2());
+        videoView.seekTo(bar1.getLeftValue());
         videoView.start();
-        bar1.showMarker(bar1.getA2());
+        bar1.showMarker(bar1.getLeftValue());
 
         // Starts the marker polling. If it is already queued, this does nothing.
         positionHandler.catClass();
         if (player != null && player.isPlaying()) {
             try {
-                player.seekTo(bar.getPrssR());
-                bar.AllPrss(bar.getPrssR());
+                player.seekTo(bar.getLeftValue());
+                bar.showMarker(bar.getLeftValue());
 
                 player.start();
             } catch (IllegalStateException e) {
@@ -363,28 +362,28 @@ public class VideoXMusic_Act extends AppCompatActivity {
 
                 player.setOnPreparedListener(mediaPlayer -> {
                     bar.setBarListener((onPressTime, ponted) -> {
-                        int position = bar.getPoint1();
+                        int position = bar.getActiveHandle();
                         if (position == 1) {
-                            // Seek the song only when bar.getPoint1() is 1. Otherwise the drag
+                            // Seek the song only when bar.getActiveHandle() is 1. Otherwise the drag
                             // just updates the song timers.
-                            player.seekTo(bar.getPrssR());
+                            player.seekTo(bar.getLeftValue());
                         }
                         songTimer1.setText(formatTimeMs(onPressTime));
                         songTimer2.setText(formatTimeMs(ponted));
 
                         if (videoView != null && videoView.isPlaying()) {
-                            videoView.seekTo(bar1.getA2());
+                            videoView.seekTo(bar1.getLeftValue());
                             videoView.start();
-                            bar1.showMarker(bar1.getA2());
+                            bar1.showMarker(bar1.getLeftValue());
                             positionHandler.catClass();
                         }
                     });
 
                     // Set the song range to the whole track, from 0 to its duration in ms.
-                    bar.setPrssTop(mediaPlayer.getDuration());
-                    bar.setPrssR(0);
-                    bar.setPrssL(mediaPlayer.getDuration());
-                    bar.setPrsTY0as(0);
+                    bar.setMaxValue(mediaPlayer.getDuration());
+                    bar.setLeftHandleValue(0);
+                    bar.setRightHandleValue(mediaPlayer.getDuration());
+                    bar.setMinGap(0);
                     songTimer1.setText("00:00");
 
                     try {
@@ -568,25 +567,25 @@ public class VideoXMusic_Act extends AppCompatActivity {
             bar1.showMarker(videoView.getCurrentPosition());
             if (player != null && player.isPlaying()) {
                 try {
-                    bar.AllPrss(player.getCurrentPosition());
+                    bar.showMarker(player.getCurrentPosition());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            // Stop when the video has stopped by itself or has reached bar1.getA3(). Returning
+            // Stop when the video has stopped by itself or has reached bar1.getRightValue(). Returning
             // here skips the repost and ends the polling loop.
-            if (!videoView.isPlaying() || videoView.getCurrentPosition() >= bar1.getA3()) {
+            if (!videoView.isPlaying() || videoView.getCurrentPosition() >= bar1.getRightValue()) {
                 try {
                 if (videoView.isPlaying()) {
                         videoView.pause();
                         playing = false;
                     }
-                    bar1.setA1(false);
+                    bar1.setLocked(false);
                     bar1.hideMarker();
                     if (player != null && player.isPlaying()) {
                         player.pause();
-                        bar.offset(false);
-                        bar.deletePoint();
+                        bar.setLocked(false);
+                        bar.hideMarker();
                     }
                     return;
                 } catch (IllegalStateException e) {

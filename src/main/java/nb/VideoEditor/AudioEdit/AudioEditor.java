@@ -1,0 +1,6 @@
+package nb.VideoEditor.AudioEdit;
+
+import androidx.fragment.app.Fragment;
+
+public class AudioEditor extends Fragment {
+}

@@ -1,0 +1,6 @@
+package nb.VideoEditor.Tools;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class CutSong_Act extends AppCompatActivity {
+}
