@@ -19,6 +19,7 @@ public class SplashTest {
 
     @Test
     public void splashOpensMainPage() throws Exception {
+        Host.start();
         ActivityController<Splash> splash = Robolectric.buildActivity(Splash.class).setup();
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
@@ -32,5 +33,6 @@ public class SplashTest {
         assertEquals(MainPage.class.getName(), next.getComponent().getClassName());
         MainPage main = Robolectric.buildActivity(MainPage.class, next).setup().get();
         assertEquals("Video Editor", main.getTitle().toString());
+        System.out.println(Host.screen(main));
     }
 }
