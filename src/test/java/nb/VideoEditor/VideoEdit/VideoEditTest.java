@@ -48,6 +48,7 @@ public class VideoEditTest {
         assertEquals(101, shadowOf(editor).getLastRequestedPermission().requestCode);
         if (answer == PackageManager.PERMISSION_GRANTED) shadowOf(editor).grantPermissions(STORAGE);
         editor.onRequestPermissionsResult(101, STORAGE, new int[]{answer, answer});
+        shadowOf(editor).clearNextStartedActivities();
         return editor;
     }
 
