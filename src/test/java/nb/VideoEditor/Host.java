@@ -80,7 +80,7 @@ public class Host {
         return f;
     }
 
-    static void ffmpeg(String... args) throws Exception {
+    public static void ffmpeg(String... args) throws Exception {
         List<String> cmd = new ArrayList<>(List.of("ffmpeg", "-nostdin", "-v", "error", "-y"));
         cmd.addAll(List.of(args));
         new File(cmd.get(cmd.size() - 1)).getParentFile().mkdirs();
