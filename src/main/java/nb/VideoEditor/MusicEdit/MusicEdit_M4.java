@@ -43,7 +43,7 @@ public class MusicEdit_M4 extends SongEditSave {
     // Bitrate (kbit/s) and sample rate tables, indexed by header bits
     private final static int[] MPEG1_BITRATES={
         0,32,40,48,56,64,80,96,
-        112,128,160,192,224,256,1,0
+        112,128,160,192,224,256,320,0
     },MPEG2_BITRATES={
             0,8,16,24,32,40,48,56,
             64,80,96,112,128,144,160,0

@@ -119,10 +119,12 @@ public class MySaverData {
   public static String buildAudioOutputPath(String videoFileName) {
     File file = new File(videoFileName).getAbsoluteFile();
     String ido = file.getName();
-    // The fixed "nbvcut" folder is not created here, so list() on a missing folder makes
-    // requireNonNull throw.
+    // The fixed "nbvcut" folder is created here if missing, as the video folders are.
     String twd = Environment.getExternalStorageDirectory() + "/" + "nbvcut";
     File dossier_twd = new File(twd).getAbsoluteFile();
+    if (!dossier_twd.isDirectory()) {
+      dossier_twd.mkdirs();
+    }
 
     List<String> stringList = Arrays.asList(Objects.requireNonNull(dossier_twd.list(new AudioNameFilter(ido))));
     for (int ia = 0; ; ia++) {

@@ -53,11 +53,15 @@ public class VideoEditTest {
     }
 
     /** The list of a tab once its media-store load is done. */
-    public static ListAdapter tab(VideoEdit_Act editor, int page) throws Exception {
+    public static ListView list(VideoEdit_Act editor, int page) throws Exception {
         ViewPager pager = editor.findViewById(R.id.pageVideo);
         Fragment f = ((VideoEdit_Act.class_frm) pager.getAdapter()).getItem(page);
         Host.waitFor(() -> f.getView() != null && ((ListView) f.getView().findViewById(R.id.list_vd)).getAdapter() != null);
-        return ((ListView) f.getView().findViewById(R.id.list_vd)).getAdapter();
+        return f.getView().findViewById(R.id.list_vd);
+    }
+
+    public static ListAdapter tab(VideoEdit_Act editor, int page) throws Exception {
+        return list(editor, page).getAdapter();
     }
 
     @Test

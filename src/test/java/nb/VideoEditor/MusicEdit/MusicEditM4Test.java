@@ -1,0 +1,67 @@
+package nb.VideoEditor.MusicEdit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import nb.VideoEditor.Host;
+import nb.VideoEditor.SongEdit.SongEditSave;
+
+public class MusicEditM4Test {
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
+
+    File mp3(String bitrate, int seconds) throws Exception {
+        File f = new File(dir.getRoot(), bitrate + ".mp3");
+        List<String> cmd = new ArrayList<>(List.of("ffmpeg", "-nostdin", "-v", "error", "-f", "lavfi", "-i",
+                "sine=frequency=330:sample_rate=44100:duration=" + seconds, "-c:a", "libmp3lame", "-b:a", bitrate,
+                "-metadata", "title=Tone", "-metadata", "artist=Test", f.getPath()));
+        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+        return f;
+    }
+
+    /** Reads the song, checks its frames, cuts frames [from, from + count) and measures the cut. */
+    void readAndCut(String bitrate) throws Exception {
+        File song = mp3(bitrate, 5);
+        SongEditSave editor = MusicEdit_M4.getTypes().create();
+        editor.lireSong(song);
+        assertEquals(44100, editor.getAction1());
+        assertEquals(1152, editor.getAction2());
+        double frames = 5 * 44100 / 1152.0;
+        assertEquals(frames, editor.getTramN(), 3);
+        int frameBytes = 144 * Integer.parseInt(bitrate.replace("k", "")) * 1000 / 44100;
+        assertEquals(frameBytes, editor.getBarStutes(101) - editor.getBarStutes(100), 1);
+        assertEquals(song.length(), editor.getBarStutes(editor.getTramN()));
+
+        File cut = new File(dir.getRoot(), "cut-" + bitrate + ".mp3");
+        editor.ecrireSong(cut, 43, 86);
+        assertEquals(86 * 1152 / 44100.0, Host.probe(cut.getPath()), 2 * 1152 / 44100.0);
+        assertTrue(cut.length() >= 86 * frameBytes);
+    }
+
+    @Test
+    public void readsAndCutsA128kSongWithATag() throws Exception {
+        readAndCut("128k");
+    }
+
+    @Test
+    public void readsAndCutsA320kSongWithATag() throws Exception {
+        readAndCut("320k");
+    }
+
+    @Test
+    public void aReaderThatIsToldToStopStops() throws Exception {
+        File song = mp3("128k", 5);
+        SongEditSave editor = MusicEdit_M4.getTypes().create();
+        editor.prss = fraction -> fraction < 0.5;
+        editor.lireSong(song);
+        assertTrue(editor.getTramN() > 0 && editor.getTramN() < 5 * 44100 / 1152 * 0.6);
+    }
+}
