@@ -44,6 +44,7 @@ public class Splash extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Setting.applyLanguage(this);
 
         setContentView(R.layout.activity_splash);
         setTitle(R.string.app_name);
