@@ -26,10 +26,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+
 import nb.VideoEditor.Host;
 import nb.VideoEditor.Mager;
 import nb.VideoEditor.MusicEdit.Manger;
 import nb.VideoEditor.R;
+import nb.VideoEditor.Tools.AccelerVideo_Act;
+import nb.VideoEditor.Tools.CutVideo_Act;
+import nb.VideoEditor.Tools.RotationVideo_Act;
+import nb.VideoEditor.Tools.SlowVideo_Act;
+import nb.VideoEditor.Tools.VideoCropper_Act;
+import nb.VideoEditor.Tools.VideoXMusic_Act;
 import nb.VideoEditor.player.VideoPlayer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +102,21 @@ public class VideoEditTest {
             ListAdapter saved = tab(open(tool, PackageManager.PERMISSION_GRANTED), 1);
             assertEquals(1, saved.getCount());
             assertTrue(((Video) saved.getItem(0)).Local.contains("/" + folders[tool - 1] + "/"));
+        }
+    }
+
+    @Test
+    public void aRowOpensTheToolsScreenWithThePathUnderItsExtra() throws Exception {
+        File video = Host.video("DCIM/holiday.mp4", 1, "96x64");
+        Object[][] tools = {{1, CutVideo_Act.class, "path"}, {2, VideoXMusic_Act.class, "mozika"},
+                {4, AccelerVideo_Act.class, "NbNomVideo"}, {5, SlowVideo_Act.class, "NbNomVideo"},
+                {6, VideoCropper_Act.class, "NbNomVideo"}, {7, RotationVideo_Act.class, "falgs1"}};
+        for (Object[] tool : tools) {
+            VideoEdit_Act editor = open((Integer) tool[0], PackageManager.PERMISSION_GRANTED);
+            tab(editor, 0).getView(0, null, null).performClick();
+            Intent next = shadowOf(editor).getNextStartedActivity();
+            assertEquals(((Class<?>) tool[1]).getName(), next.getComponent().getClassName());
+            assertEquals(video.getPath(), next.getStringExtra((String) tool[2]));
         }
     }
 
