@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -47,7 +48,7 @@ public class PlayerTest {
     }
 
     static int rows(Uri table, File file) {
-        try (Cursor c = Robolectric.setupActivity(MainPage.class).getContentResolver()
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
                 .query(table, null, "_data=?", new String[]{file.getPath()}, null)) {
             return c.getCount();
         }
