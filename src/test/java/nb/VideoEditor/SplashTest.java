@@ -1,10 +1,12 @@
 package nb.VideoEditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.widget.ProgressBar;
 
@@ -31,6 +33,9 @@ public class SplashTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(100, ((ProgressBar) splash.get().findViewById(R.id.ProgBar)).getProgress());
         assertEquals(MainPage.class.getName(), next.getComponent().getClassName());
+        // MainPage's leaving of the app must not bring the splash screen back
+        assertNotEquals(0, splash.get().getPackageManager().getActivityInfo(splash.get().getComponentName(), 0).flags
+                & ActivityInfo.FLAG_NO_HISTORY);
         MainPage main = Robolectric.buildActivity(MainPage.class, next).setup().get();
         assertEquals("Video Editor", main.getTitle().toString());
         System.out.println(Host.screen(main));
