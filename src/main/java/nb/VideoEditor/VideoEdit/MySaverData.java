@@ -104,7 +104,7 @@ public class MySaverData {
     if (!dossier_twd.isDirectory()) {
       dossier_twd.mkdirs();
     }
-    List<String> stringList = Arrays.asList(Objects.requireNonNull(dossier_twd.list(new VideoNameFilter(iut))));
+    List<String> stringList = Arrays.asList(Objects.requireNonNull(dossier_twd.list()));
 
     for (int nb = 0; ; nb++) {
       String name = "slow-"

@@ -59,6 +59,9 @@ public class SpeedCropTest {
         File out = run(SlowVideo_Act.class, 5, video, 10);
         assertEquals(Host.external("NBVideoEditor/NBVSlow/slow-0.mp4"), out);
         assertEquals(4.0, Host.probe(out.getPath()), 0.2);
+        File other = run(SlowVideo_Act.class, 5, Host.video("DCIM/park.mp4", 1, "160x120"), 10);
+        assertEquals(Host.external("NBVideoEditor/NBVSlow/slow-1.mp4"), other);
+        assertEquals(4.0, Host.probe(out.getPath()), 0.2);
     }
 
     @Test
