@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 
 import nb.VideoEditor.SongEdit.SongEditSave;
 
@@ -152,6 +154,15 @@ public class MusicEdit_M4 extends SongEditSave {
                 this.frameOffsets=newOffsets;
                 this.frameSizes=newSizes;
                 this.frameFlags=newFlags;
+            }
+            // a first frame with "Xing" or "Info" after its side information is the encoder's silent
+            // tag frame (the whole song's frame count), no audio: the next frame takes its place
+            if(this.frameCount==1){
+                byte[] side=new byte[28];
+                fis.getChannel().read(ByteBuffer.wrap(side),fis.getChannel().position());
+                String tag=new String(side,StandardCharsets.ISO_8859_1);
+                if(tag.contains("Xing")||tag.contains("Info"))
+                    this.frameCount=0;
             }
             fis.skip(frameSize-12);
             position+=frameSize;

@@ -57,6 +57,17 @@ public class MusicEditM4Test {
     }
 
     @Test
+    public void theEncodersInfoFrameIsNoFrameOfTheSong() throws Exception {
+        File tagged = mp3("128k", 2), bare = new File(dir.getRoot(), "bare.mp3");
+        assertEquals(0, new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-i", tagged.getPath(), "-c", "copy",
+                "-write_xing", "0", bare.getPath()).inheritIO().start().waitFor());
+        SongEditSave withInfo = MusicEdit_M4.getTypes().create(), without = MusicEdit_M4.getTypes().create();
+        withInfo.lireSong(tagged);
+        without.lireSong(bare);
+        assertEquals(without.getTramN(), withInfo.getTramN());
+    }
+
+    @Test
     public void aReaderThatIsToldToStopStops() throws Exception {
         File song = mp3("128k", 5);
         SongEditSave editor = MusicEdit_M4.getTypes().create();

@@ -70,6 +70,15 @@ public class SongCutTest {
         assertEquals(out.getPath(), saved.getStringExtra("mozika"));
         assertEquals(0, saved.getIntExtra("flagoo", -1));
         assertTrue(song.exists());
+
+        CutSong_Act fromStart = Host.open(CutSong_Act.class, new Intent().putExtra("path", song.getPath()));
+        shadowOf(Looper.getMainLooper()).idle();
+        activity_bar head = fromStart.findViewById(R.id.bar2);
+        Host.drag(head, max, max, 3000);
+        fromStart.onOptionsItemSelected(new RoboMenuItem(R.id.item_done));
+        File headOut = new File(shadowOf(fromStart).getNextStartedActivity().getStringExtra("mozika"));
+        assertEquals(Host.external("nbvcut/mp3-001-tone.mp3"), headOut);
+        assertEquals(head.getRightValue() / 1000.0, Host.probe(headOut.getPath()), 0.06);
     }
 
     @Test
