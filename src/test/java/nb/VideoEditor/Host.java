@@ -33,9 +33,12 @@ public class Host {
     public static void start() {
         Robolectric.setupContentProvider(MediaProvider.class, "media");
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(
-                (int) Math.round(probe(org.robolectric.util.ReflectionHelpers.<String>getField(source, "dataSource")
-                        .replaceFirst("^file://", "")) * 1000), 0));
+        // a file that ffprobe can't measure can't be played: MediaPlayer.create answers null
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            double seconds = probe(org.robolectric.util.ReflectionHelpers.<String>getField(source, "dataSource")
+                    .replaceFirst("^file://", ""));
+            return seconds > 0 ? new ShadowMediaPlayer.MediaInfo((int) Math.round(seconds * 1000), 0) : null;
+        });
     }
 
     /** Runs the main looper until the condition holds (ffmpeg, background loads), 60 s at most. */

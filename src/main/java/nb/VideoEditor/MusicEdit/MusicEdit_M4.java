@@ -93,12 +93,14 @@ public class MusicEdit_M4 extends SongEditSave {
             }
             rr=buffer[1];
             if(rr==-6||rr==-5||rr==-14||rr==-13){
-                mpeg1=true;
+                mpeg1=rr==-6||rr==-5;
             }else{
                 for(rr=0;rr<buffer.length-1;rr++){
                     buffer[rr]=buffer[rr+1];
                 }
                 position++;
+                bufferIndex--;
+                continue;
             }
             if(mpeg1){
                 Bitrate=MPEG1_BITRATES[(buffer[2]&0xf0)>>4];
@@ -114,8 +116,8 @@ public class MusicEdit_M4 extends SongEditSave {
                 continue;
             }
             this.sampleRate=sampleRate;
-            // frame length in bytes, plus the padding bit
-            frameSize=144*Bitrate*1000/sampleRate+((buffer[2]&0x2)>>1);
+            // frame length in bytes (MPEG-2 frames hold half the samples), plus the padding bit
+            frameSize=(mpeg1?144:72)*Bitrate*1000/sampleRate+((buffer[2]&0x2)>>1);
             if((buffer[3]&0xc0)==0xc0){
                 if(mpeg1){
                     flags=((buffer[10]&1)<<7)+((buffer[11]&0xfe)>>1);
@@ -189,8 +191,8 @@ public class MusicEdit_M4 extends SongEditSave {
                 fis.skip(gap);
                 f+=gap;
             }
-            fis.read(buffer,0,Offset_n);
-            fos.write(buffer,0,Offset_n);
+            int got=fis.read(buffer,0,Offset_n);
+            fos.write(buffer,0,Math.max(got,0));
             f+=Offset_n;
         }
         fis.close();
@@ -205,7 +207,8 @@ public class MusicEdit_M4 extends SongEditSave {
 
     @Override
     public int getAction2() {
-        return 1152;
+        // samples a frame: MPEG-2's sample rates are all below 32000
+        return sampleRate<32000?576:1152;
     }
 
 }

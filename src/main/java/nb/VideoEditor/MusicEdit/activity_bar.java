@@ -135,7 +135,7 @@ public class activity_bar extends AppCompatImageView {
                         activeHandle=0;
                     if(activeHandle==2)
                         rightX=x;
-                    else
+                    else if(activeHandle==1)
                         leftX=x;
                     break;
             }

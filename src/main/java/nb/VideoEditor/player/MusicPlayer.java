@@ -76,6 +76,12 @@ public class MusicPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
 		Bar.setOnSeekBarChangeListener(this);
 		System.out.println("okokok="+mediaPath);
 		mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(mediaPath));
+		// create gives null for a missing or unplayable file: say so and close, as on a player error.
+		if (mediaPlayer == null) {
+			Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error2), Toast.LENGTH_SHORT).show();
+			finish();
+			return;
+		}
 		currentTimeView = (TextView) findViewById(R.id.tv_timer1);
 		durationView = (TextView) findViewById(R.id.tv_timer2);
 		playButton = (ImageView) findViewById(R.id.bt_play1);
@@ -244,7 +250,7 @@ public class MusicPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
 	
 	/**
 	 * Deletes the file, then its MediaStore row; errors on the row delete are ignored. The screen
-	 * closes only if the file existed.
+	 * closes only if the file existed and was deleted.
 	 */
 	public void Remove(){
 		new AlertDialog.Builder(this)
@@ -253,7 +259,10 @@ public class MusicPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
 			.setPositiveButton(getResources().getString(R.string.msg_del), (dialog, whichButton) -> {
 				File f = new File(mediaPath);
 				if(f.exists()){
-					f.delete();
+					if (!f.delete()) {
+						Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_err), Toast.LENGTH_SHORT).show();
+						return;
+					}
 
 					try {
 						Uri uri = MediaStore.Audio.Media.getContentUriForPath(mediaPath);
@@ -303,6 +312,15 @@ public class MusicPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
 		super.onResume();
 		
 	}
+	@Override
+	public void onDestroy() {
+		if (mediaPlayer != null) {
+			handler.removeCallbacks(progressRunnable);
+			mediaPlayer.release();
+		}
+		super.onDestroy();
+	}
+
 	@Override
 	public void onBackPressed() {
 		if (mediaPlayer.isPlaying()) {

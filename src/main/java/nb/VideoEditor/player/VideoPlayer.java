@@ -240,11 +240,14 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
                 .setMessage(getResources().getString(R.string.msg4))
                 .setPositiveButton(getResources().getString(R.string.msg_del), (dialog, which) -> {
                     // The file and its MediaStore row are removed only if the file still exists;
-                    // confirming always leaves the screen.
+                    // confirming leaves the screen unless the file could not be deleted.
                     File file = new File(chemin);
 
                     if (file.exists()) {
-                        file.delete();
+                        if (!file.delete()) {
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.msg_err), Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         try {
                             // Drops the MediaStore row as well, so the deleted file no longer
                             // shows in gallery queries.

@@ -57,6 +57,18 @@ public class MusicEditM4Test {
     }
 
     @Test
+    public void readsAnMpeg2SongWithItsOwnTables() throws Exception {
+        File song = new File(dir.getRoot(), "mpeg2.mp3");
+        Host.ffmpeg("-f", "lavfi", "-i", "sine=sample_rate=22050:duration=5", "-c:a", "libmp3lame", "-b:a", "64k", song.getPath());
+        SongEditSave editor = MusicEdit_M4.getTypes().create();
+        editor.lireSong(song);
+        assertEquals(22050, editor.getAction1());
+        assertEquals(576, editor.getAction2());
+        assertEquals(5 * 22050 / 576.0, editor.getTramN(), 3);
+        assertEquals(72 * 64000 / 22050, editor.getBarStutes(101) - editor.getBarStutes(100), 1);
+    }
+
+    @Test
     public void theEncodersInfoFrameIsNoFrameOfTheSong() throws Exception {
         File tagged = mp3("128k", 2), bare = new File(dir.getRoot(), "bare.mp3");
         assertEquals(0, new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-i", tagged.getPath(), "-c", "copy",

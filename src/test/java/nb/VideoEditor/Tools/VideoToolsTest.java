@@ -72,6 +72,7 @@ public class VideoToolsTest {
         assertEquals(max, bar.getRightValue());
         Host.drag(bar, max, 0, 1000);
         Host.drag(bar, max, max, 3000);
+        Host.drag(bar, max, 1000, max);
         assertEquals(1, bar.getLeftValue() / 1000);
         assertEquals(3, bar.getRightValue() / 1000);
 

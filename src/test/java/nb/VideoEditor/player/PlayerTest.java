@@ -126,4 +126,12 @@ public class PlayerTest {
         assertEquals(0, rows(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, file));
         assertEquals(VideoEdit_Act.class.getName(), shadowOf(player).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aSongThatCantBePlayedSaysSoAndCloses() {
+        MusicPlayer player = Robolectric.buildActivity(MusicPlayer.class,
+                play(MusicPlayer.class, Host.external("Music/gone.mp3"), "flagoo", 0)).setup().get();
+        assertEquals("This song can't be played", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(player.isFinishing());
+    }
 }
