@@ -206,7 +206,6 @@ public class CutVideo_Act extends AppCompatActivity implements MediaScannerConne
             Log.d("TAG", "okokok 22");
         });
         Log.d("TAG", "okokok 33");
-        progressDialog.dismiss();
         getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
     }
@@ -332,13 +331,13 @@ public class CutVideo_Act extends AppCompatActivity implements MediaScannerConne
     }
 
     /**
-     * This looks up the path among image entries in the media store. If a row matches, only that
+     * This looks up the path among video entries in the media store. If a row matches, only that
      * row is deleted. Otherwise the file itself is deleted and a rescan of the path is broadcast.
      */
     public void deleteMediaFile(String path) {
 
         final String scr = MediaStore.Images.ImageColumns.DATA;
-        final Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        final Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         final String[] proj = new String[]{MediaStore.Images.ImageColumns._ID};
         final String selection = scr + " = ?";
         final String[] args = new String[]{path};
@@ -347,7 +346,7 @@ public class CutVideo_Act extends AppCompatActivity implements MediaScannerConne
         if (cursor.moveToFirst()) {
             try {
                 final long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID));
-                final int deletedRows = resolver.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id), null, null);
+                final int deletedRows = resolver.delete(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id), null, null);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }

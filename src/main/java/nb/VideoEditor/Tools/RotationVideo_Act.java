@@ -142,7 +142,7 @@ public class RotationVideo_Act extends AppCompatActivity {
         // Register the input file with the media scanner.
         MediaScannerConnection.scanFile(this,
                 new String[] { (new File(inputPath)).getAbsolutePath()},
-                new String[] { fileExtension }, null);
+                null, null);
 
         videoView.setVideoPath(inputPath);
         videoView.setOnCompletionListener(player -> {
@@ -356,7 +356,7 @@ public class RotationVideo_Act extends AppCompatActivity {
     }
 
     /**
-     * Looks up a MediaStore image row whose _data column equals the path. If one exists, it is
+     * Looks up a MediaStore video row whose _data column equals the path. If one exists, it is
      * deleted through its content URI. Otherwise the file is deleted directly and rescanned so the
      * store drops it.
      */
@@ -364,12 +364,12 @@ public class RotationVideo_Act extends AppCompatActivity {
         String imagePath = someFile;
         String[] pictureExistsQuery = new String[]{"_id"};
         String[] pictureExistsArgs = new String[]{imagePath};
-        Uri mediaPictures = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri mediaPictures = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         ContentResolver contentResolver2 = getContentResolver();
         Cursor c2 = contentResolver2.query(mediaPictures, pictureExistsQuery, "_data = ?", pictureExistsArgs, null);
         if (c2.moveToFirst()) {
             int id2 = c2.getColumnIndexOrThrow("_id");
-            mediaPictures = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+            mediaPictures = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             long longId = c2.getLong(id2);
             Uri uri2 = mediaPictures;
             try {

@@ -340,7 +340,7 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
     }
 
     /**
-     * Looks up the path in the Images table. A matching row is deleted through the resolver; with
+     * Looks up the path in the Video table. A matching row is deleted through the resolver; with
      * no match, the file itself is deleted and a rescan is broadcast. The query result is used
      * without a null check.
      */
@@ -348,7 +348,7 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
         String projection[] = {MediaStore.Images.ImageColumns._ID};
         String selection = MediaStore.Images.ImageColumns.DATA + " = ?";
         String[] selectionArgs = {del_path};
-        Uri queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri queryUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         ContentResolver contentResolver = getContentResolver();
         Cursor c = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
         if (c.moveToFirst()) {
@@ -356,7 +356,7 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
             try {
                 Uri deleteUri
                         = ContentUris.withAppendedId(
-                        MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+                        MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
                 contentResolver.delete(deleteUri, null, null);
             } catch (IllegalArgumentException ex) {
                 ex.printStackTrace();

@@ -94,7 +94,7 @@ public class VideoXMusic_Act extends AppCompatActivity {
         songNameView = findViewById(R.id.tv_namSong);
         // After a configuration change the trim state comes back from the retained Video, and the
         // intent path is not read again.
-        Object obj = getLastNonConfigurationInstance();
+        Object obj = getLastCustomNonConfigurationInstance();
         if (obj != null) {
             try {
                 this.condition = (Video) obj;
@@ -133,7 +133,7 @@ public class VideoXMusic_Act extends AppCompatActivity {
                 }
             }
             Song_Data.SongUrl ="";
-            if (player != null && player.isPlaying()) {
+            if (player != null) {
                 try {
                     player.stop();
                     player.release();
@@ -199,7 +199,7 @@ public class VideoXMusic_Act extends AppCompatActivity {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                MediaScannerConnection.scanFile(context, new String[]{this.outputPath}, new String[]{"mkv"}, null);
+                MediaScannerConnection.scanFile(context, new String[]{this.outputPath}, null, null);
                 // This starts the player and finishes this activity, so anything after it runs on
                 // a finishing activity.
                 onExportFinished();
@@ -340,9 +340,10 @@ public class VideoXMusic_Act extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         try {
-             // A flag of 1 means a song path is waiting in Song_Data. Each such resume builds a
-             // new MediaPlayer and prepares it synchronously.
+             // A flag of 1 means a song path is waiting in Song_Data. Each such resume releases the
+             // last MediaPlayer, then builds a new one and prepares it synchronously.
              if (Song_Data.flag == 1) {
+                if (player != null) player.release();
                 player = new MediaPlayer();
                 playButton.setBackgroundResource(R.drawable.ic_play);
                 playing = false;
@@ -424,7 +425,7 @@ public class VideoXMusic_Act extends AppCompatActivity {
     }
 
     /**
-     * Looks the path up in the Images table by its _data column. If a row matches, only that row
+     * Looks the path up in the Video table by its _data column. If a row matches, only that row
      * is deleted. If none matches, the file is deleted and a rescan is requested whether or not
      * the delete succeeded.
      */
@@ -432,11 +433,11 @@ public class VideoXMusic_Act extends AppCompatActivity {
         String[] projection = new String[]{"_id"};
         String[] selectionArgs = new String[]{file};
         ContentResolver cr = getContentResolver();
-        Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+        Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         Cursor cursor = cr.query(uri, projection, "_data = ?", selectionArgs, null);
         if (cursor.moveToFirst()) {
             try {
-                cr.delete(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cursor.getLong(cursor.getColumnIndexOrThrow("_id"))), null, null);
+                cr.delete(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, cursor.getLong(cursor.getColumnIndexOrThrow("_id"))), null, null);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -478,14 +479,19 @@ public class VideoXMusic_Act extends AppCompatActivity {
         // Clearing Song_Data here makes the next visit start without a song.
         Song_Data.flag=0;
         Song_Data.SongUrl ="";
-        // The player is released only while it is playing. A paused player is left as it is.
-        if (player != null && player.isPlaying()) {
-            player.stop();
+        // The player is released whether it is playing or paused.
+        if (player != null) {
+            if (player.isPlaying()) player.stop();
             player.release();
             player = null;
         }
         startActivity(new Intent(this, VideoEdit_Act.class));
         finish();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return condition;
     }
 
     @Override
@@ -505,7 +511,7 @@ public class VideoXMusic_Act extends AppCompatActivity {
         if (item.getItemId() == android.R.id.home) {
             Song_Data.flag=0;
             Song_Data.SongUrl ="";
-            if (player != null && player.isPlaying()) {
+            if (player != null) {
                 try {
                     player.stop();
                     player.release();

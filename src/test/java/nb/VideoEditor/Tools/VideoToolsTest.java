@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.content.pm.PackageManager;
 import android.view.View;
@@ -22,6 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -84,6 +87,7 @@ public class VideoToolsTest {
         assertFalse(view.isPlaying());
 
         cut.onOptionsItemSelected(new RoboMenuItem(R.id.item_done));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
         File out = result(cut);
         assertTrue(out.getPath().matches(".*/NBVideoEditor/NBVCut/nbvcut_\\d{6}\\.mp4"));
         assertEquals(2.0, Host.probe(out.getPath()), 0.2);
@@ -108,7 +112,8 @@ public class VideoToolsTest {
         Manger.NBtool = 2;
         ActivityController<VideoXMusic_Act> screen = Robolectric.buildActivity(VideoXMusic_Act.class, with("mozika", video))
                 .setup().windowFocusChanged(true);
-        VideoXMusic_Act mix = screen.get();
+        VideoXMusic_Act mix = screen.recreate().windowFocusChanged(true).get();
+        assertEquals("walk.mp4", ((TextView) mix.findViewById(R.id.s_name)).getText().toString());
         VideoView view = mix.findViewById(R.id.showVideo);
         Host.prepare(view);
         activity_bar bar = mix.findViewById(R.id.bar2);
@@ -118,6 +123,9 @@ public class VideoToolsTest {
         GetAudio picker = Host.next(mix, GetAudio.class);
         picker.getListView().performItemClick(null, 0, picker.getListView().getAdapter().getItemId(0));
         screen.pause().resume();
+        MediaPlayer first = VideoXMusic_Act.player;
+        screen.pause().resume();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, mix.findViewById(R.id.lyt_audio).getVisibility());
         assertEquals("tone.mp3", ((TextView) mix.findViewById(R.id.tv_namSong)).getText().toString());
@@ -138,15 +146,20 @@ public class VideoToolsTest {
     }
 
     @Test
-    public void exitRemovesTheSong() {
+    public void exitRemovesTheSong() throws Exception {
         File video = Host.external("DCIM/walk.mp4");
+        ActivityController<VideoXMusic_Act> screen = Robolectric.buildActivity(VideoXMusic_Act.class, with("mozika", video)).setup();
         Song_Data.flag = 1;
-        Song_Data.SongUrl = "/sdcard/Music/tone.mp3";
-        VideoXMusic_Act mix = Host.open(VideoXMusic_Act.class, with("mozika", video));
+        Song_Data.SongUrl = Host.song("Music/tone.mp3", 2, "128k").getPath();
+        screen.pause().resume();
+        VideoXMusic_Act mix = screen.get();
+        mix.findViewById(R.id.bt_play1).performClick();
+        mix.findViewById(R.id.bt_play1).performClick();
         mix.findViewById(R.id.bt_exit).performClick();
         assertEquals(View.GONE, mix.findViewById(R.id.lyt_audio).getVisibility());
         assertEquals(0, Song_Data.flag);
         assertEquals("", Song_Data.SongUrl);
+        assertEquals(null, VideoXMusic_Act.player);
     }
 
     @Test
