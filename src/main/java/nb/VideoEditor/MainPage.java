@@ -273,9 +273,14 @@ public class MainPage extends AppCompatActivity{
             startActivity(new Intent(this,Setting.class));
 
         }else if(idItem == R.id.action_review) {
+          try {
            startActivity(new Intent(
                     Intent.ACTION_VIEW,
                     Uri.parse("market://details?id="+getPackageName())));
+          } catch (ActivityNotFoundException anfe) {
+            // No store app: the web address is used instead, as in actRate.
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+          }
         }
 		return super.onOptionsItemSelected(item);
 	}

@@ -54,8 +54,9 @@ public class Splash extends AppCompatActivity {
         });
         MobileAds.setAppMuted(true);
 
-        // The native ad builder is kept in a static field so it outlives this activity.
-        builder = new AdLoader.Builder(this, getResources().getString(R.string.native_UNT));
+        // The native ad builder is kept in a static field so it outlives this activity, so it holds
+        // the application's context, not this activity's.
+        builder = new AdLoader.Builder(getApplicationContext(), getResources().getString(R.string.native_UNT));
 
         // Loading starts as early as possible so the ad can arrive during the splash time.
         // MainPage and Choose_Activity may still find the field null.

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -76,6 +79,17 @@ public class MainPageTest {
 
         main.onOptionsItemSelected(new RoboMenuItem(R.id.action_setting));
         assertEquals(Setting.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // no store app: the review opens the store's web page
+        String web = "https://play.google.com/store/apps/details?id=nb.VideoEditor";
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "web.browser";
+        browser.activityInfo.name = "web.browser.Main";
+        shadowOf(main.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(web)), browser);
+        shadowOf(main.getApplication()).checkActivities(true);
+        main.onOptionsItemSelected(new RoboMenuItem(R.id.action_review));
+        assertEquals(web, shadowOf(main).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -51,6 +51,7 @@ public class EditorFrm extends Fragment {
 		// before the task starts.
 		initImageLoader();
 		listView = (ListView) rootView.findViewById(R.id.list_vd);
+		videos.clear();
 		new LoadVideosTask().execute();
 		return rootView;
 	}
@@ -107,7 +108,7 @@ public class EditorFrm extends Fragment {
 			// Dismissed before checking the result, so the dialog also closes when nothing was
 			// found.
 			progressDialog.dismiss();
-			if (result) {
+			if (result && isAdded()) {
 				video_select = new VideoListAdapter(requireActivity(), videos, loader);
 				listView.setAdapter(video_select);
 			}

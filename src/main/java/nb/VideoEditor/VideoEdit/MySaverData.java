@@ -140,7 +140,7 @@ public class MySaverData {
           if (!stringList.contains(name2)) {
             try {
               String outDir = Environment.getExternalStorageDirectory() + "/" + "nbvcut";
-              return new File(outDir, name).getPath();
+              return new File(outDir, name2).getPath();
             } catch (Exception e) {
               e.printStackTrace();
             }

@@ -94,9 +94,9 @@ public class VideoEdit_Act extends AppCompatActivity {
   @Override
   public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-    // Only the first entry, the read permission, decides whether pages are built. The request code
-    // is not checked.
-    if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+    // Only the first entry, the read permission, decides whether pages are built; an interrupted
+    // request gives no entries and counts as denied. The request code is not checked.
+    if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
       Mager nb = new Mager(this);
       nb.setPerm1st(4);
       page_creat();

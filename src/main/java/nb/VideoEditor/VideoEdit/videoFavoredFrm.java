@@ -54,6 +54,7 @@ public class videoFavoredFrm extends Fragment {
         // The loader must be configured before the adapter created in onPostExecute uses it.
         configureImageLoader();
         view = (ListView) v.findViewById(R.id.list_vd);
+        videos.clear();
         classTool timerSong = new classTool();
         // The MediaStore query runs off the main thread. The list gets its adapter only after the
         // query finishes.
@@ -154,7 +155,7 @@ public class videoFavoredFrm extends Fragment {
             // Dismiss before checking the result, so the dialog also closes when nothing was
             // found.
             dialog.dismiss();
-            if (result) {
+            if (result && isAdded()) {
                 favorVideos = new FavorVideos(requireActivity(),
                         videos, loader);
                 view.setAdapter(favorVideos);

@@ -71,7 +71,9 @@ public class SongCutTest {
         assertEquals(0, saved.getIntExtra("flagoo", -1));
         assertTrue(song.exists());
 
-        CutSong_Act fromStart = Host.open(CutSong_Act.class, new Intent().putExtra("path", song.getPath()));
+        File upper = Host.external("Music/tone.MP3");
+        java.nio.file.Files.copy(song.toPath(), upper.toPath());
+        CutSong_Act fromStart = Host.open(CutSong_Act.class, new Intent().putExtra("path", upper.getPath()));
         shadowOf(Looper.getMainLooper()).idle();
         activity_bar head = fromStart.findViewById(R.id.bar2);
         Host.drag(head, max, max, 3000);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -86,6 +89,14 @@ public class VideoEditTest {
         assertEquals(3, tab(editor, 0).getCount());
         ListAdapter saved = tab(editor, 1);
         assertEquals(1, saved.getCount());
+        for (int page = 0; page < 2; page++) {
+            // a tab's view made again, as when it comes back from the back stack
+            Fragment f = ((VideoEdit_Act.class_frm) ((ViewPager) editor.findViewById(R.id.pageVideo)).getAdapter()).getItem(page);
+            editor.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+            editor.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        }
+        assertEquals(3, tab(editor, 0).getCount());
+        assertEquals(1, tab(editor, 1).getCount());
         View row = saved.getView(0, null, null);
         assertEquals("nbvcut_101010.mp4", ((TextView) row.findViewById(R.id.v_name)).getText().toString());
         row.performClick();
@@ -126,6 +137,20 @@ public class VideoEditTest {
         assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
         assertNull(((ViewPager) editor.findViewById(R.id.pageVideo)).getAdapter());
         assertEquals(1, new Mager(editor).getPerm1st());
+        editor.onRequestPermissionsResult(101, new String[0], new int[0]);
+        assertNull(((ViewPager) editor.findViewById(R.id.pageVideo)).getAdapter());
+    }
+
+    @Test
+    public void leavingWhileTheListsLoadIsNoCrash() throws Exception {
+        Host.video("NBVideoEditor/NBVCut/out.mp4", 1, "96x64");
+        Manger.NBtool = 1;
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ActivityController<VideoEdit_Act> screen = Robolectric.buildActivity(VideoEdit_Act.class).setup();
+        shadowOf(screen.get()).grantPermissions(STORAGE);
+        screen.get().onRequestPermissionsResult(101, STORAGE, new int[]{0, 0});
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
