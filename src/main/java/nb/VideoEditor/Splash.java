@@ -54,7 +54,7 @@ public class Splash extends AppCompatActivity {
         });
         MobileAds.setAppMuted(true);
 
-        // The native ad builder is kept in a static field so it outlives this activity, so it holds
+        // The native ad builder is kept in a static field that outlives this activity, so it holds
         // the application's context, not this activity's.
         builder = new AdLoader.Builder(getApplicationContext(), getResources().getString(R.string.native_UNT));
 

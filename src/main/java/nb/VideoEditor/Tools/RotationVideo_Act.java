@@ -54,7 +54,6 @@ public class RotationVideo_Act extends AppCompatActivity {
     Context context;
     VideoView videoView;
     ImageView PlayBottn;
-    String fileExtension;
     String outputPath;
     TextView nameView;
     public Video condition = new Video();
@@ -124,9 +123,6 @@ public class RotationVideo_Act extends AppCompatActivity {
         videoView = findViewById(R.id.showVideo);
         startTimeView= findViewById(R.id.tv_timer1);
         endTimeView= findViewById(R.id.tv_timer2);
-        // Takes the text after the last dot, so "clip.mp4" gives "mp4". A path with no dot yields
-        // the whole path.
-        fileExtension= inputPath.substring(inputPath.lastIndexOf(".") + 1);
         nameView = findViewById(R.id.s_name);
         nameView.setText((new File(inputPath)).getName());
         rotationBar= findViewById(R.id.bar_player);

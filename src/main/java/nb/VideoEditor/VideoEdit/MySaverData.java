@@ -129,11 +129,8 @@ public class MySaverData {
     List<String> stringList = Arrays.asList(Objects.requireNonNull(dossier_twd.list(new AudioNameFilter(ido))));
     for (int ia = 0; ; ia++) {
       try {
-        // %03d pads the counter to three digits: ia = 7 gives "mp3-007-".
-        String name = "mp3-"
-            + String.format("%03d", ia) + "-" + ido;
-
         try {
+          // %03d pads the counter to three digits: ia = 7 gives "mp3-007-".
           String name2 = "mp3-"
               + String.format("%03d", ia) + "-"
               + ido.substring(0, ido.lastIndexOf(".")) + ".mp3";
