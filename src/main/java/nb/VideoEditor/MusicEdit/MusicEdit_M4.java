@@ -24,21 +24,21 @@ public class MusicEdit_M4 extends SongEditSave {
     }
     private int[] frameOffsets;
     private int[] frameSizes;
-    private int[] frameFlags;
+    private int[] frameGains;
     private int fileLength,frameCount,sampleRate;
 
     @Override
-    public int getTramN() {
+    public int getFrameCount() {
         return frameCount;
     }
 
     @Override
-    public int[] getSongStrim() {
-        return frameFlags;
+    public int[] getFrameGains() {
+        return frameGains;
     }
 
     @Override
-    public int getAction1() {
+    public int getSampleRate() {
         return sampleRate;
     }
 
@@ -58,17 +58,17 @@ public class MusicEdit_M4 extends SongEditSave {
     @Override
     public void lireSong(File file) throws IOException {
         super.lireSong(file);
-        frameOffsets=new int[frameCount=0];
-        int frameData;
-        frameOffsets=new int[frameData=64];
-        frameSizes=new int[frameData];
-        frameFlags=new int[frameData];
+        frameCount=0;
+        int capacity;
+        frameOffsets=new int[capacity=64];
+        frameSizes=new int[capacity];
+        frameGains=new int[capacity];
         fileLength=(int)this.file.length();
         FileInputStream fis=new FileInputStream(this.file);
         byte[] buffer=new byte[12];
-        int bufferIndex=0,frameSize=0,headerIndex,bitrateSum=0,flags;
+        int bufferIndex=0,frameSize=0,headerIndex,bitrateSum=0,gain;
         boolean mpeg1=false;
-        int rr,Bitrate,sampleRate    ,mn=255,mx=0;
+        int rr,bitrate,sampleRate,minGain=255,maxGain=0;
         for(int position=0;position<fileLength-12;){
             while(bufferIndex<buffer.length){
                 int n=fis.read(buffer,bufferIndex,buffer.length-bufferIndex);
@@ -80,8 +80,8 @@ public class MusicEdit_M4 extends SongEditSave {
                 break;
             // look for the 0xFF sync byte
             for(headerIndex=0;headerIndex<buffer.length&&buffer[headerIndex]!=(byte)0xFF;headerIndex++);
-            if (this.prss != null) {
-                if (!this.prss.PressEta((double) position / (double) fileLength)) break;
+            if (this.progressListener != null) {
+                if (!this.progressListener.reportProgress((double) position / fileLength)) break;
             }
             if(headerIndex>0){
                 for(rr=0;rr<bufferIndex-headerIndex;rr++){
@@ -103,13 +103,13 @@ public class MusicEdit_M4 extends SongEditSave {
                 continue;
             }
             if(mpeg1){
-                Bitrate=MPEG1_BITRATES[(buffer[2]&0xf0)>>4];
+                bitrate=MPEG1_BITRATES[(buffer[2]&0xf0)>>4];
                 sampleRate=MPEG1_SAMPLE_RATES[(buffer[2]&0x0c)>>2];
             }else{
-                Bitrate=MPEG2_BITRATES[(buffer[2]&0xf0)>>4];
+                bitrate=MPEG2_BITRATES[(buffer[2]&0xf0)>>4];
                 sampleRate=MPEG2_SAMPLE_RATES[(buffer[2]&0x0c)>>2];
             }
-            if(Bitrate==0||sampleRate==0){
+            if(bitrate==0||sampleRate==0){
                 bufferIndex-=2;
                 System.arraycopy(buffer,2,buffer,0,bufferIndex);
                 position+=2;
@@ -117,45 +117,45 @@ public class MusicEdit_M4 extends SongEditSave {
             }
             this.sampleRate=sampleRate;
             // frame length in bytes (MPEG-2 frames hold half the samples), plus the padding bit
-            frameSize=(mpeg1?144:72)*Bitrate*1000/sampleRate+((buffer[2]&0x2)>>1);
+            frameSize=(mpeg1?144:72)*bitrate*1000/sampleRate+((buffer[2]&0x2)>>1);
             if((buffer[3]&0xc0)==0xc0){
                 if(mpeg1){
-                    flags=((buffer[10]&1)<<7)+((buffer[11]&0xfe)>>1);
+                    gain=((buffer[10]&1)<<7)+((buffer[11]&0xfe)>>1);
                 }else{
-                    flags=((buffer[9]&3)<<6)+((buffer[10]&0xfc)>>2);
+                    gain=((buffer[9]&3)<<6)+((buffer[10]&0xfc)>>2);
                 }
             }else{
                 if(mpeg1){
-                    flags=((buffer[9]&0x7f)<<1)+((buffer[10]&0x80)>>7);
+                    gain=((buffer[9]&0x7f)<<1)+((buffer[10]&0x80)>>7);
                 }else{
-                    flags=0;
+                    gain=0;
                 }
             }
-            bitrateSum+=Bitrate;
+            bitrateSum+=bitrate;
             this.frameOffsets[this.frameCount]=position;
             this.frameSizes[this.frameCount]=frameSize;
-            this.frameFlags[this.frameCount]=flags;
-            if(flags<mn)
-                mn=flags;
-            if(flags>mx)
-                mx=flags;
-            if(++this.frameCount==frameData){
+            this.frameGains[this.frameCount]=gain;
+            if(gain<minGain)
+                minGain=gain;
+            if(gain>maxGain)
+                maxGain=gain;
+            if(++this.frameCount==capacity){
                 // grow the tables, estimating the total frame count from the average bitrate
                 long estimate=(long)fileLength/(bitrateSum/frameCount)*sampleRate/144000*11/10;
-                frameData*=2;
-                if(estimate>=frameData)
-                    frameData=(int)Math.max(frameData,Math.min(estimate,(long)fileLength));
-                int[] newOffsets=new int[frameData];
-                int[] newSizes=new int[frameData];
-                int[] newFlags=new int[frameData];
-                for(Bitrate=0;Bitrate<frameCount;Bitrate++){
-                    newOffsets[Bitrate]=this.frameOffsets[Bitrate];
-                    newSizes[Bitrate]=this.frameSizes[Bitrate];
-                    newFlags[Bitrate]=this.frameFlags[Bitrate];
+                capacity*=2;
+                if(estimate>=capacity)
+                    capacity=(int)Math.max(capacity,Math.min(estimate,(long)fileLength));
+                int[] newOffsets=new int[capacity];
+                int[] newSizes=new int[capacity];
+                int[] newGains=new int[capacity];
+                for(int i=0;i<frameCount;i++){
+                    newOffsets[i]=this.frameOffsets[i];
+                    newSizes[i]=this.frameSizes[i];
+                    newGains[i]=this.frameGains[i];
                 }
                 this.frameOffsets=newOffsets;
                 this.frameSizes=newSizes;
-                this.frameFlags=newFlags;
+                this.frameGains=newGains;
             }
             // a first frame with "Xing" or "Info" after its side information is the encoder's silent
             // tag frame (the whole song's frame count), no audio: the next frame takes its place
@@ -174,39 +174,38 @@ public class MusicEdit_M4 extends SongEditSave {
     }
 
     @Override
-    public void ecrireSong(File file, int fileLength, int frameCount) throws IOException {
+    public void ecrireSong(File file, int startFrame, int frameCount) throws IOException {
         file.createNewFile();
         FileInputStream fis=new FileInputStream(this.file);
         FileOutputStream fos=new FileOutputStream(file);
         int f=0;
         for(int i=0;i<frameCount;i++){
-            if(this.frameSizes[fileLength+i]>f)
-                f=this.frameSizes[fileLength+i];
+            if(this.frameSizes[startFrame+i]>f)
+                f=this.frameSizes[startFrame+i];
         }
         byte[] buffer=new byte[f];
         for(int i=f=0;i<frameCount;i++){
-            int gap=this.frameOffsets[fileLength+i]-f;
-            int Offset_n = this.frameSizes[fileLength+i];
+            int gap=this.frameOffsets[startFrame+i]-f;
+            int size = this.frameSizes[startFrame+i];
             if(gap>0){
                 fis.skip(gap);
                 f+=gap;
             }
-            int got=fis.read(buffer,0,Offset_n);
+            int got=fis.read(buffer,0,size);
             fos.write(buffer,0,Math.max(got,0));
-            f+=Offset_n;
+            f+=size;
         }
         fis.close();
         fos.close();
     }
 
     @Override
-    public int getBarStutes(int fileLength) {
-        int c=fileLength<=0?0:fileLength>= frameCount? this.fileLength: frameOffsets[fileLength];
-        return c;
+    public int getFrameOffset(int frame) {
+        return frame<=0?0:frame>= frameCount? this.fileLength: frameOffsets[frame];
     }
 
     @Override
-    public int getAction2() {
+    public int getSamplesPerFrame() {
         // samples a frame: MPEG-2's sample rates are all below 32000
         return sampleRate<32000?576:1152;
     }

@@ -18,11 +18,11 @@ public abstract class SongEditSave {
 
     /** Told how far reading has come (0 to 1); false stops the reading. */
     public interface ProgressListener {
-        boolean PressEta(double fractionComplete);
+        boolean reportProgress(double fractionComplete);
     }
 
     protected File file;
-    public ProgressListener prss;
+    public ProgressListener progressListener;
 
     /** Records the song that is read; the subclass then reads its frames. */
     public void lireSong(File file) throws IOException {
@@ -30,19 +30,19 @@ public abstract class SongEditSave {
     }
 
     /** The number of frames. */
-    public abstract int getTramN();
+    public abstract int getFrameCount();
 
     /** Each frame's gain. */
-    public abstract int[] getSongStrim();
+    public abstract int[] getFrameGains();
 
     /** The sample rate. */
-    public abstract int getAction1();
+    public abstract int getSampleRate();
 
     /** The samples in one frame. */
-    public abstract int getAction2();
+    public abstract int getSamplesPerFrame();
 
     /** The byte offset of the frame given. */
-    public abstract int getBarStutes(int frame);
+    public abstract int getFrameOffset(int frame);
 
     /** Writes frameCount frames from startFrame on into file. */
     public abstract void ecrireSong(File file, int startFrame, int frameCount) throws IOException;

@@ -130,10 +130,10 @@ public class CutSong_Act extends AppCompatActivity {
         String outputPath = MySaverData.saveVideo(this, inputPath);
         try {
             editor.lireSong(new File(inputPath));
-            // milliseconds to frames: a frame holds getAction2() samples at getAction1() a second
-            double framesPerMs = editor.getAction1() / 1000.0 / editor.getAction2();
+            // milliseconds to frames at the song's sample rate
+            double framesPerMs = editor.getSampleRate() / 1000.0 / editor.getSamplesPerFrame();
             int first = (int) Math.round(bar.getLeftValue() * framesPerMs);
-            int last = Math.min((int) Math.round(bar.getRightValue() * framesPerMs), editor.getTramN());
+            int last = Math.min((int) Math.round(bar.getRightValue() * framesPerMs), editor.getFrameCount());
             editor.ecrireSong(new File(outputPath), first, last - first);
         } catch (IOException e) {
             new File(outputPath).delete();

@@ -32,13 +32,13 @@ public class MusicEditM4Test {
         File song = mp3(bitrate, 5);
         SongEditSave editor = MusicEdit_M4.getTypes().create();
         editor.lireSong(song);
-        assertEquals(44100, editor.getAction1());
-        assertEquals(1152, editor.getAction2());
+        assertEquals(44100, editor.getSampleRate());
+        assertEquals(1152, editor.getSamplesPerFrame());
         double frames = 5 * 44100 / 1152.0;
-        assertEquals(frames, editor.getTramN(), 3);
+        assertEquals(frames, editor.getFrameCount(), 3);
         int frameBytes = 144 * Integer.parseInt(bitrate.replace("k", "")) * 1000 / 44100;
-        assertEquals(frameBytes, editor.getBarStutes(101) - editor.getBarStutes(100), 1);
-        assertEquals(song.length(), editor.getBarStutes(editor.getTramN()));
+        assertEquals(frameBytes, editor.getFrameOffset(101) - editor.getFrameOffset(100), 1);
+        assertEquals(song.length(), editor.getFrameOffset(editor.getFrameCount()));
 
         File cut = new File(dir.getRoot(), "cut-" + bitrate + ".mp3");
         editor.ecrireSong(cut, 43, 86);
@@ -62,10 +62,10 @@ public class MusicEditM4Test {
         Host.ffmpeg("-f", "lavfi", "-i", "sine=sample_rate=22050:duration=5", "-c:a", "libmp3lame", "-b:a", "64k", song.getPath());
         SongEditSave editor = MusicEdit_M4.getTypes().create();
         editor.lireSong(song);
-        assertEquals(22050, editor.getAction1());
-        assertEquals(576, editor.getAction2());
-        assertEquals(5 * 22050 / 576.0, editor.getTramN(), 3);
-        assertEquals(72 * 64000 / 22050, editor.getBarStutes(101) - editor.getBarStutes(100), 1);
+        assertEquals(22050, editor.getSampleRate());
+        assertEquals(576, editor.getSamplesPerFrame());
+        assertEquals(5 * 22050 / 576.0, editor.getFrameCount(), 3);
+        assertEquals(72 * 64000 / 22050, editor.getFrameOffset(101) - editor.getFrameOffset(100), 1);
     }
 
     @Test
@@ -76,15 +76,15 @@ public class MusicEditM4Test {
         SongEditSave withInfo = MusicEdit_M4.getTypes().create(), without = MusicEdit_M4.getTypes().create();
         withInfo.lireSong(tagged);
         without.lireSong(bare);
-        assertEquals(without.getTramN(), withInfo.getTramN());
+        assertEquals(without.getFrameCount(), withInfo.getFrameCount());
     }
 
     @Test
     public void aReaderThatIsToldToStopStops() throws Exception {
         File song = mp3("128k", 5);
         SongEditSave editor = MusicEdit_M4.getTypes().create();
-        editor.prss = fraction -> fraction < 0.5;
+        editor.progressListener = fraction -> fraction < 0.5;
         editor.lireSong(song);
-        assertTrue(editor.getTramN() > 0 && editor.getTramN() < 5 * 44100 / 1152 * 0.6);
+        assertTrue(editor.getFrameCount() > 0 && editor.getFrameCount() < 5 * 44100 / 1152 * 0.6);
     }
 }
