@@ -5,67 +5,67 @@ import android.content.SharedPreferences;
 
 public class Mager {
 
-	private final SharedPreferences.Editor edt;
-	private final SharedPreferences pref;
+	private final SharedPreferences.Editor editor;
+	private final SharedPreferences prefs;
 
-	private static final String refs = "nb_vedit";
+	private static final String PREFS_NAME = "nb_vedit";
 
 	/**
-	 * File "nb_vedit" is opened with mode 0 (private). Each setter uses commit(), which writes
+	 * File "nb_vedit" is opened private. Each setter uses commit(), which writes
 	 * synchronously before returning.
 	 */
 	public Mager(Context context) {
-		pref = context.getSharedPreferences(refs, 0);
-		edt = pref.edit();
+		prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+		editor = prefs.edit();
 	}
 
-	public int getFonction1() {
-		return pref.getInt("ntm", 0);
+	public int getBackCount() {
+		return prefs.getInt("ntm", 0);
 	}
 
-	public void setFonction1(int val) {
-		edt.putInt("ntm", val);
-		edt.commit();
+	public void setBackCount(int val) {
+		editor.putInt("ntm", val);
+		editor.commit();
 	}
 
-	public int getPerm1st() {
-		return pref.getInt("ntmtt", 1);
+	public int getPermission() {
+		return prefs.getInt("ntmtt", 1);
 	}
 
-	public void setPerm1st(int val) {
-		edt.putInt("ntmtt", val);
-		edt.commit();
+	public void setPermission(int val) {
+		editor.putInt("ntmtt", val);
+		editor.commit();
 	}
 
 	/**
 	 * With the default 3, the back-press counter in MainPage wraps after reaching 3.
 	 */
-	public int getFirstTime() {
-		return pref.getInt("firstt", 3);
+	public int getBackLimit() {
+		return prefs.getInt("firstt", 3);
 	}
 
-	public void setFirstTime(int val) {
-		edt.putInt("firstt", val);
-		edt.commit();
+	public void setBackLimit(int val) {
+		editor.putInt("firstt", val);
+		editor.commit();
 	}
 
-	public String getLangage() {
-		return pref.getString("spik", "english");
+	public String getLanguage() {
+		return prefs.getString("spik", "english");
 	}
 
-	public void setLangage(String val) {
-		edt.putString("spik", val);
-		edt.commit();
+	public void setLanguage(String val) {
+		editor.putString("spik", val);
+		editor.commit();
 	}
 
 	public int getFirstTime1() {
-		return pref.getInt("firstt1", 1);
+		return prefs.getInt("firstt1", 1);
 	}
 
 
-	public void getFirstTime1(int val) {
-		edt.putInt("firstt1", val);
-		edt.commit();
+	public void setFirstTime1(int val) {
+		editor.putInt("firstt1", val);
+		editor.commit();
 	}
 
 }

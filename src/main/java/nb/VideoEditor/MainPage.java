@@ -70,8 +70,8 @@ public class MainPage extends AppCompatActivity{
 		list1 = (ListView) findViewById(R.id.list_vd);
 		imgFind = (ImageView) findViewById(R.id.img_list);
 
-        int Permission = new Mager(this).getPerm1st();
-		// getPerm1st defaults to 1, so videos are listed only after some code stores a different
+        int Permission = new Mager(this).getPermission();
+		// getPermission defaults to 1, so videos are listed only after some code stores a different
 		// value.
 		if (Permission != 1)
 		{
@@ -155,14 +155,14 @@ public class MainPage extends AppCompatActivity{
 	public void onBackPressed() {
 		
 		Mager pref = new Mager(this);
-		int firstTim = pref.getFonction1();
+		int firstTim = pref.getBackCount();
 		
 		// A stored counter of 0 shows the exit dialog. With the default limit of 3, the stored
 		// values run 1, 2, 3, 0, so the dialog appears every 4th back press. After actRate sets
 		// the limit to 5, it appears every 6th.
 		if(firstTim==0){
 			firstTim++;
-			pref.setFonction1(firstTim);
+			pref.setBackCount(firstTim);
 			// ExitBox must run first because it creates the dialog that show(), actRate and
 			// actExit use.
 			ExitBox();
@@ -170,14 +170,14 @@ public class MainPage extends AppCompatActivity{
 			dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}else{
 			
-			int m2 = pref.getFirstTime();
+			int m2 = pref.getBackLimit();
 			
 			if(firstTim>=m2){
 				firstTim = 0;
 			}else{
 				firstTim++;
 			}
-			pref.setFonction1(firstTim);
+			pref.setBackCount(firstTim);
 			finish();
 		}
 		
@@ -202,7 +202,7 @@ public class MainPage extends AppCompatActivity{
 		} catch (ActivityNotFoundException anfe) {
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
 		}
-		new Mager(this).setFirstTime(5);
+		new Mager(this).setBackLimit(5);
 		dialog.dismiss();
 	}
 

@@ -27,9 +27,9 @@ public class Setting extends AppCompatActivity {
         ListView list = new ListView(this);
         list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         list.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_single_choice, languages));
-        list.setItemChecked(Arrays.asList(languages).indexOf(new Mager(this).getLangage()), true);
+        list.setItemChecked(Arrays.asList(languages).indexOf(new Mager(this).getLanguage()), true);
         list.setOnItemClickListener((parent, view, position, id) -> {
-            new Mager(this).setLangage(languages[position]);
+            new Mager(this).setLanguage(languages[position]);
             applyLanguage(this);
         });
         setContentView(list);
@@ -38,7 +38,7 @@ public class Setting extends AppCompatActivity {
     /** Sets the stored language as the app's locale; called when it is chosen and when the app starts. */
     public static void applyLanguage(Context context) {
         Resources res = context.getApplicationContext().getResources();
-        int index = Arrays.asList(res.getStringArray(R.array.languages)).indexOf(new Mager(context).getLangage());
+        int index = Arrays.asList(res.getStringArray(R.array.languages)).indexOf(new Mager(context).getLanguage());
         Locale locale = new Locale(res.getStringArray(R.array.language_codes)[Math.max(index, 0)]);
         Locale.setDefault(locale);
         Configuration config = res.getConfiguration();

@@ -44,7 +44,7 @@ public class MainPageTest {
         assertNull(((ListView) before.findViewById(R.id.list_vd)).getAdapter());
         assertEquals(View.VISIBLE, before.findViewById(R.id.img_list).getVisibility());
 
-        new Mager(before).setPerm1st(4);
+        new Mager(before).setPermission(4);
         MainPage main = Robolectric.buildActivity(MainPage.class).setup().get();
         ListView list = main.findViewById(R.id.list_vd);
         Host.waitFor(() -> list.getAdapter() != null);
@@ -115,7 +115,7 @@ public class MainPageTest {
         main.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.rate).performClick();
         assertEquals("market://details?id=nb.VideoEditor", shadowOf(main).getNextStartedActivity().getDataString());
-        assertEquals(5, new Mager(main).getFirstTime());
+        assertEquals(5, new Mager(main).getBackLimit());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

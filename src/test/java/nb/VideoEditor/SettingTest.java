@@ -30,7 +30,7 @@ public class SettingTest {
         ListView list = choices(setting);
         assertEquals(0, list.getCheckedItemPosition());
         list.performItemClick(list.getChildAt(1), 1, 1);
-        assertEquals("french", new Mager(setting).getLangage());
+        assertEquals("french", new Mager(setting).getLanguage());
         assertEquals("fr", Locale.getDefault().getLanguage());
         setting.onSupportNavigateUp();
         assertTrue(setting.isFinishing());

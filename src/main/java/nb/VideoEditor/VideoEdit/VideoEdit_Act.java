@@ -81,7 +81,7 @@ public class VideoEdit_Act extends AppCompatActivity {
       requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
     } else {
       Mager nb = new Mager(this);
-      nb.setPerm1st(4);
+      nb.setPermission(4);
       page_creat();
     }
   }
@@ -98,7 +98,7 @@ public class VideoEdit_Act extends AppCompatActivity {
     // request gives no entries and counts as denied. The request code is not checked.
     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
       Mager nb = new Mager(this);
-      nb.setPerm1st(4);
+      nb.setPermission(4);
       page_creat();
       return;
     }

@@ -81,7 +81,7 @@ public class VideoEditTest {
         Host.video("NBVideoEditor/NBVCut/nbvcut_101010.mp4", 1, "160x120");
         Host.video("NBVideoEditor/NBVRota/1.mp4", 1, "160x120");
         VideoEdit_Act editor = open(1, PackageManager.PERMISSION_GRANTED);
-        assertEquals(4, new Mager(editor).getPerm1st());
+        assertEquals(4, new Mager(editor).getPermission());
         TabLayout tabs = editor.findViewById(R.id.engals);
         assertEquals("All videos", tabs.getTabAt(0).getText().toString());
         assertEquals("Saved", tabs.getTabAt(1).getText().toString());
@@ -136,7 +136,7 @@ public class VideoEditTest {
         VideoEdit_Act editor = open(1, PackageManager.PERMISSION_DENIED);
         assertEquals("Permission Denied", ShadowToast.getTextOfLatestToast());
         assertNull(((ViewPager) editor.findViewById(R.id.pageVideo)).getAdapter());
-        assertEquals(1, new Mager(editor).getPerm1st());
+        assertEquals(1, new Mager(editor).getPermission());
         editor.onRequestPermissionsResult(101, new String[0], new int[0]);
         assertNull(((ViewPager) editor.findViewById(R.id.pageVideo)).getAdapter());
     }
