@@ -66,9 +66,9 @@ public class MainPage extends AppCompatActivity{
 			Log.d("TAG", "Ad did not load 666");
 		}
 
-		bts1 = (Button) findViewById(R.id.bts1);
-		list1 = (ListView) findViewById(R.id.list_vd);
-		imgFind = (ImageView) findViewById(R.id.img_list);
+		bts1 = findViewById(R.id.bts1);
+		list1 = findViewById(R.id.list_vd);
+		imgFind = findViewById(R.id.img_list);
 
         int Permission = new Mager(this).getPermission();
 		// getPermission defaults to 1, so videos are listed only after some code stores a different
@@ -189,8 +189,8 @@ public class MainPage extends AppCompatActivity{
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		dialog.setContentView(R.layout.exit_box);
 		 dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));      
-		((Button) dialog.findViewById(R.id.skip)).setOnClickListener(this::actExit);
-		((Button) dialog.findViewById(R.id.rate)).setOnClickListener(this::actRate);
+		dialog.findViewById(R.id.skip).setOnClickListener(this::actExit);
+		dialog.findViewById(R.id.rate).setOnClickListener(this::actRate);
     }
 	 
 	public void actRate(View view) {

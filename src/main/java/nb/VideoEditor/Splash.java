@@ -63,8 +63,8 @@ public class Splash extends AppCompatActivity {
         load_InterstitialAds();
 
         perf = new Mager(this);
-        v=(ImageView)findViewById(R.id.logoShow);
-        bar=(ProgressBar)findViewById(R.id.ProgBar);
+        v=findViewById(R.id.logoShow);
+        bar=findViewById(R.id.ProgBar);
          bar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.colorBackRow2), PorterDuff.Mode.SRC_IN );
 
 

@@ -134,8 +134,8 @@ public class GetAudio extends ListActivity {
 
     @Override
     public void onBackPressed() {
-        // 0 is RESULT_CANCELED, so the caller sees backing out as no selection.
-        setResult(0);
+        // The caller sees backing out as no selection.
+        setResult(RESULT_CANCELED);
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         finish();
     }
@@ -151,10 +151,10 @@ public class GetAudio extends ListActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         if (requestCode == 1) {
-            // A result of -1 is RESULT_OK. Anything else is handed back as RESULT_CANCELED.
-            if (resultCode != -1) {
+            // Anything but RESULT_OK is handed back as RESULT_CANCELED.
+            if (resultCode != RESULT_OK) {
                 try {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     finish();
                 } catch (Exception e) {
                     try {
@@ -165,7 +165,7 @@ public class GetAudio extends ListActivity {
                     }
                 }
             }
-            setResult(-1, data);
+            setResult(RESULT_OK, data);
             finish();
         }
     }

@@ -68,11 +68,11 @@ public class CutVideo_Act extends AppCompatActivity implements MediaScannerConne
         setTitle(R.string.act_tool_1);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         conx = CutVideo_Act.this;
-        CropImageView crop = (CropImageView) findViewById(R.id.ShowCrop);
-        ImageView ph = (ImageView) findViewById(R.id.showTv);
-        LinearLayout ll = (LinearLayout) findViewById(R.id.lytchek);
-        TextView textVie2= (TextView)findViewById(R.id.bar);
-        RelativeLayout RL = (RelativeLayout) findViewById(R.id.DLayout);
+        CropImageView crop = findViewById(R.id.ShowCrop);
+        ImageView ph = findViewById(R.id.showTv);
+        LinearLayout ll = findViewById(R.id.lytchek);
+        TextView textVie2= findViewById(R.id.bar);
+        RelativeLayout RL = findViewById(R.id.DLayout);
 
         textVie2.setVisibility(View.GONE);
         RL.setVisibility(View.GONE);
@@ -80,12 +80,12 @@ public class CutVideo_Act extends AppCompatActivity implements MediaScannerConne
         crop.setVisibility(View.GONE);
         ph.setVisibility(View.GONE);
 
-        imageView = (ImageView) findViewById(R.id.bt_play1);
+        imageView = findViewById(R.id.bt_play1);
         bar =(activity_bar)findViewById(R.id.bar2);
-        textView2= (TextView) findViewById(R.id.s_name);
-        textView = (TextView) findViewById(R.id.tv_timer1);
-        textView1 = (TextView) findViewById(R.id.tv_timer2);
-        view = (VideoView) findViewById(R.id.showVideo);
+        textView2= findViewById(R.id.s_name);
+        textView = findViewById(R.id.tv_timer1);
+        textView1 = findViewById(R.id.tv_timer2);
+        view = findViewById(R.id.showVideo);
         imageView.setOnClickListener(this);
         inputPath=getIntent().getStringExtra("path");
 
@@ -141,7 +141,7 @@ public class CutVideo_Act extends AppCompatActivity implements MediaScannerConne
         if (!Dir.exists()){
             // The result of mkdirs is not checked. If the folder can't be made, ffmpeg fails to
             // write and the error branch handles it.
-            boolean mkdir = Dir.mkdirs();
+            Dir.mkdirs();
         }
         String nme=Environment.getExternalStorageDirectory().getAbsoluteFile()
                 +str+getResources().getString(R.string.nb_txtName)
@@ -346,7 +346,7 @@ public class CutVideo_Act extends AppCompatActivity implements MediaScannerConne
         if (cursor.moveToFirst()) {
             try {
                 final long id = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.ImageColumns._ID));
-                final int deletedRows = resolver.delete(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id), null, null);
+                resolver.delete(ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id), null, null);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }

@@ -357,26 +357,23 @@ public class RotationVideo_Act extends AppCompatActivity {
      * store drops it.
      */
     public void deleteMediaFile(String someFile) {
-        String imagePath = someFile;
         String[] pictureExistsQuery = new String[]{"_id"};
-        String[] pictureExistsArgs = new String[]{imagePath};
+        String[] pictureExistsArgs = new String[]{someFile};
         Uri mediaPictures = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         ContentResolver contentResolver2 = getContentResolver();
         Cursor c2 = contentResolver2.query(mediaPictures, pictureExistsQuery, "_data = ?", pictureExistsArgs, null);
         if (c2.moveToFirst()) {
             int id2 = c2.getColumnIndexOrThrow("_id");
-            mediaPictures = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             long longId = c2.getLong(id2);
-            Uri uri2 = mediaPictures;
             try {
-                contentResolver2.delete(ContentUris.withAppendedId(uri2, longId), null, null);
+                contentResolver2.delete(ContentUris.withAppendedId(mediaPictures, longId), null, null);
             } catch (IllegalArgumentException e2) {
                 e2.printStackTrace();
             }
         } else {
             try {
                 new File(someFile).delete();
-                scanMediaFile(imagePath);
+                scanMediaFile(someFile);
             } catch (Exception e) {
                 e.printStackTrace();
             }

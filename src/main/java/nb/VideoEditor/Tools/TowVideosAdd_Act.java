@@ -45,7 +45,6 @@ import static com.arthenica.mobileffmpeg.Config.RETURN_CODE_SUCCESS;
 
 public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickListener {
 
-    //---Global Variables---//
     public Video firstClip = new Video();
     public Video secondClip = new Video();
     Handler handler = new Handler();
@@ -166,7 +165,6 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
                 end1.setText(formatTimeUnit(time2));
                 firstClip.set1st(time1);
                 firstClip.setEnd(time2);
-                //---Round the Time---//
                 startSec1 = time1 / 1000;
                 endSec1 = time2 / 1000;
             });
@@ -243,7 +241,6 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
                 end2.setText(formatTimeUnit(time2));
                 secondClip.set1st(time1);
                 secondClip.setEnd(time2);
-                //---Round the Time---//
                 startSec2 = time1 / 1000;
                 endSec2 = time2 / 1000;
             });

@@ -1,5 +1,8 @@
 package nb.VideoEditor.Tools;
 
+import static com.arthenica.mobileffmpeg.Config.RETURN_CODE_CANCEL;
+import static com.arthenica.mobileffmpeg.Config.RETURN_CODE_SUCCESS;
+
 import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.ContentUris;
@@ -18,6 +21,7 @@ import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -118,8 +122,7 @@ public class VideoXMusic_Act extends AppCompatActivity {
         addSongButton.setOnClickListener(v -> {
             VideoXMusic_Act.this.startActivity(new Intent(VideoXMusic_Act.this, GetAudio.class));
         });
-        ImageView exitButton = findViewById(R.id.bt_exit);
-        this.exitButton = exitButton;
+        exitButton = findViewById(R.id.bt_exit);
         exitButton.setOnClickListener(v -> {
             audioLayout.setVisibility(View.GONE);
             Song_Data.flag=0;
@@ -193,9 +196,9 @@ public class VideoXMusic_Act extends AppCompatActivity {
         FFmpeg.executeAsync(MethodAudioEdit.main(command), (executionId, returnCode) -> {
             this.dialog.dismiss();
 
-            // Only 0 counts as success. Every other code, 255 included, removes the partial output
-            // and shows the same error.
-            if (returnCode == 0) {
+            // Only success keeps the output. Every other code, cancel included, removes the partial
+            // output and shows the same error.
+            if (returnCode == RETURN_CODE_SUCCESS) {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -204,7 +207,7 @@ public class VideoXMusic_Act extends AppCompatActivity {
                 // a finishing activity.
                 onExportFinished();
                 scanMediaFile(outputPath);
-            } else if (returnCode == 255) {
+            } else if (returnCode == RETURN_CODE_CANCEL) {
                 new File(outputPath).delete();
                 deleteMediaFile(outputPath);
                 Toast.makeText(this, getResources().getString(R.string.Error1), Toast.LENGTH_SHORT).show();
@@ -215,7 +218,7 @@ public class VideoXMusic_Act extends AppCompatActivity {
             }
         });
         // This runs as soon as the job is queued, not when it completes.
-        getWindow().clearFlags(16); // Clear FLAG_NOT_TOUCHABLE if it was set
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
 
@@ -465,7 +468,7 @@ public class VideoXMusic_Act extends AppCompatActivity {
      * dropped.
      */
     public void scanMediaFile(String file) {
-        Intent scan = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent scan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         File dest = new File(file);
         Uri dstL = Uri.fromFile(dest);
         scan.setData(dstL);

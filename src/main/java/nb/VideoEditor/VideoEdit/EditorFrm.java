@@ -50,7 +50,7 @@ public class EditorFrm extends Fragment {
 		// The loader must be configured before onPostExecute hands it to the adapter, so this runs
 		// before the task starts.
 		initImageLoader();
-		listView = (ListView) rootView.findViewById(R.id.list_vd);
+		listView = rootView.findViewById(R.id.list_vd);
 		videos.clear();
 		new LoadVideosTask().execute();
 		return rootView;
@@ -65,9 +65,8 @@ public class EditorFrm extends Fragment {
 	}
 
 	public boolean loadVideos() {
-		Cursor cursor;
 		// Sorted by _id descending, so the most recently added videos come first.
-		cursor = requireActivity().managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION}, null, null, " _id DESC");
+		Cursor cursor = requireActivity().managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION}, null, null, " _id DESC");
 		int total = cursor.getCount();
 		// With no rows, the task reports false and the list is left without an adapter.
 		if (total <= 0) {

@@ -86,9 +86,7 @@ public class FavorVideos extends BaseAdapter {
 		// resetViewBeforeLoading clears a recycled row's old thumbnail while the new one loads.
 		// Each bitmap is scaled to 100x100 without filtering.
 		DisplayImageOptions options = new DisplayImageOptions.Builder().showImageForEmptyUri(0).cacheInMemory(true).showStubImage(R.color.color_null).cacheOnDisk(true).resetViewBeforeLoading(true).imageScaleType(ImageScaleType.EXACTLY).bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100).postProcessor(bitmap -> {
-			int w = 100;
-			int h = 100;
-			return Bitmap.createScaledBitmap(bitmap, w, h, false);
+			return Bitmap.createScaledBitmap(bitmap, 100, 100, false);
 		}).displayer(new SimpleBitmapDisplayer()).build();
 		loader.displayImage(data.get(position).Link.toString(), holder.image, options);
 		// The listener is set again on every bind so a recycled row opens its current video. The

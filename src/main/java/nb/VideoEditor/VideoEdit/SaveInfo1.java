@@ -14,8 +14,7 @@ public class SaveInfo1 {
 
   public static String reMin(Cursor cursor, String st) {
     // The duration column is in milliseconds, e.g. 125000 becomes "02:05".
-    String time = Clock.toFormattedTime(reVal(cursor, st));
-    return time;
+    return Clock.toFormattedTime(reVal(cursor, st));
   }
 
   public static int reVal(Cursor c, String st) {

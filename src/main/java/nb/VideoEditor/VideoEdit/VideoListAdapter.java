@@ -75,11 +75,11 @@ public class VideoListAdapter extends BaseAdapter {
 		if (rowView == null) {
 			rowView = inflater.inflate(R.layout.row_video, null);
 			holder = new ClassTools();
-			holder.thumbnail = (ImageView) rowView.findViewById(R.id.img_show);
-			holder.nameView = (TextView) rowView.findViewById(R.id.v_name);
+			holder.thumbnail = rowView.findViewById(R.id.img_show);
+			holder.nameView = rowView.findViewById(R.id.v_name);
 
-			holder.durationView = (TextView) rowView.findViewById(R.id.v_time);
-			holder.rowLayout = (LinearLayout) rowView.findViewById(R.id.row_layout);
+			holder.durationView = rowView.findViewById(R.id.v_time);
+			holder.rowLayout = rowView.findViewById(R.id.row_layout);
 
 			rowView.setTag(holder);
 		} else {
@@ -97,9 +97,7 @@ public class VideoListAdapter extends BaseAdapter {
 						.bitmapConfig(Bitmap.Config.ARGB_8888).delayBeforeLoading(100).
 						postProcessor(bitmap -> {
 
-							int width = 100;
-							int height = 100;
-							return Bitmap.createScaledBitmap(bitmap, width, height, false);
+							return Bitmap.createScaledBitmap(bitmap, 100, 100, false);
 						})
 						.displayer(new SimpleBitmapDisplayer()).build());
 
@@ -120,7 +118,6 @@ public class VideoListAdapter extends BaseAdapter {
 			}
 		}
 
-		final ClassTools finalHolder = holder;
 		// Manger.NBtool is read when the row is clicked, not when it is bound, so a mode change
 		// applies to rows already on screen.
 		rowView.setOnClickListener(v -> {
@@ -154,7 +151,7 @@ public class VideoListAdapter extends BaseAdapter {
                             // kpaadd set to 10 marks a removal, so the same click does not add the
                             // video back.
                             kpaadd = 10;
-                            finalHolder.rowLayout
+                            holder.rowLayout
                                     .setBackgroundResource(R.color.colorBackRow);
                             // Break right after removing, because the later indexes shift down by
                             // one.
@@ -170,7 +167,7 @@ public class VideoListAdapter extends BaseAdapter {
                     // unchanged.
                     if (MySaverData.Link_list.size() < 2) {
                         MySaverData.Link_list.add(data1.get(position).Local);
-                        finalHolder.rowLayout
+                        holder.rowLayout
                                 .setBackgroundResource(R.color.Row_Selected_Color);
                     } else {
                         Toast.makeText(conx,

@@ -53,7 +53,7 @@ public class videoFavoredFrm extends Fragment {
         View v = inflater.inflate(R.layout.list_incled3, container, false);
         // The loader must be configured before the adapter created in onPostExecute uses it.
         configureImageLoader();
-        view = (ListView) v.findViewById(R.id.list_vd);
+        view = v.findViewById(R.id.list_vd);
         videos.clear();
         classTool timerSong = new classTool();
         // The MediaStore query runs off the main thread. The list gets its adapter only after the

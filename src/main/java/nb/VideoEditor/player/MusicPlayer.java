@@ -66,13 +66,13 @@ public class MusicPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
 		mscanner.setData(Uri.fromFile(new File(mediaPath)));
 		sendBroadcast(mscanner);
 		timerSong(mediaPath);
-		titleView = (TextView) findViewById(R.id.s_name);
+		titleView = findViewById(R.id.s_name);
 		titleView.setText(new File(mediaPath).getName());
-		coverImage = (ImageView) findViewById(R.id.song_img);
+		coverImage = findViewById(R.id.song_img);
 		coverImage.setVisibility(View.VISIBLE);
-		VideoView vv = (VideoView) findViewById(R.id.showVideo);
+		VideoView vv = findViewById(R.id.showVideo);
 		vv.setVisibility(View.GONE);
-		Bar = (SeekBar) findViewById(R.id.bar_player);
+		Bar = findViewById(R.id.bar_player);
 		Bar.setOnSeekBarChangeListener(this);
 		System.out.println("okokok="+mediaPath);
 		mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(mediaPath));
@@ -82,9 +82,9 @@ public class MusicPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
 			finish();
 			return;
 		}
-		currentTimeView = (TextView) findViewById(R.id.tv_timer1);
-		durationView = (TextView) findViewById(R.id.tv_timer2);
-		playButton = (ImageView) findViewById(R.id.bt_play1);
+		currentTimeView = findViewById(R.id.tv_timer1);
+		durationView = findViewById(R.id.tv_timer2);
+		playButton = findViewById(R.id.bt_play1);
 		// Returning true means the completion listener is not called after an error.
 		mediaPlayer.setOnErrorListener((mp, what, extra) -> {
 			Toast.makeText(getApplicationContext(), getResources().getString(R.string.Error2), Toast.LENGTH_SHORT).show();
@@ -224,13 +224,10 @@ public class MusicPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
 		int n = cr.getCount();
 		if (n > 0) {
 
-			String index1 = "", index;
 			cr.moveToFirst();
 			for (int i = 0; i < n; i++) {
-				index = getTime( cr);
-				index1 = index;
 				audioUri = Uri.withAppendedPath(
-						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, index1);
+						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, getTime(cr));
 
 				cr.moveToNext();
 			}

@@ -40,7 +40,6 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
     String chemin = "";
     Uri selectedAudioUri,yu;
 
-    static final boolean alwaysTrue = true;
     @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
@@ -62,18 +61,18 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
 
 
         // on recupere toutes les données de la page
-        nameText = ((TextView) findViewById(R.id.s_name));
-        videoView = ((VideoView)findViewById(R.id.showVideo));
+        nameText = findViewById(R.id.s_name);
+        videoView = findViewById(R.id.showVideo);
         videoView.setVisibility(View.VISIBLE);
-        playButton = ((ImageView) findViewById(R.id.song_img));
+        playButton = findViewById(R.id.song_img);
         playButton.setVisibility(View.GONE);
-        bar = ((SeekBar) findViewById(R.id.bar_player));
+        bar = findViewById(R.id.bar_player);
         bar.setOnSeekBarChangeListener(this);
-        currentTimeText = ((TextView) findViewById(R.id.tv_timer1));
-        durationText = ((TextView) findViewById(R.id.tv_timer2));
+        currentTimeText = findViewById(R.id.tv_timer1);
+        durationText = findViewById(R.id.tv_timer2);
         // playButton is reassigned here, so from now on it is the play/pause control; song_img is
         // only hidden above.
-        playButton = ((ImageView) findViewById(R.id.bt_play1));
+        playButton = findViewById(R.id.bt_play1);
 
 
         // on prépare la video
@@ -124,7 +123,7 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
         if (fromUser) {
             videoView.seekTo(progress);
             try {
-                currentTimeText.setText(formatTimeUnit((long) progress));
+                currentTimeText.setText(formatTimeUnit(progress));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -140,7 +139,7 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
                 int currentDuration = videoView.getCurrentPosition();
                 bar.setProgress(currentDuration);
                 try {
-                    currentTimeText.setText(formatTimeUnit((long) currentDuration));
+                    currentTimeText.setText(formatTimeUnit(currentDuration));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -156,7 +155,7 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
             } else {
                 bar.setProgress(videoDuration);
                 try {
-                    currentTimeText.setText(formatTimeUnit((long) videoDuration));
+                    currentTimeText.setText(formatTimeUnit(videoDuration));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -219,8 +218,7 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
 
         // Matches any indexed video whose path contains chemin, newest _id first, so only the
         // first row is used; with no match both Uri fields stay null.
-        Cursor cur = managedQuery(imageUrl, projection, "_data  like ?", new String[]{"%" + chemin + "%"}, " _id DESC");
-        Cursor d = cur;
+        Cursor d = managedQuery(imageUrl, projection, "_data  like ?", new String[]{"%" + chemin + "%"}, " _id DESC");
         if (d.moveToFirst()) {
             try {
                 // Both fields hold the same content Uri: sharing reads selectedAudioUri, deleting
@@ -259,7 +257,7 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
                 })
                 .setNegativeButton(getResources().getString(R.string.msg_canl), (dialog, which) -> {
                 })
-                .setCancelable(alwaysTrue).show();
+                .setCancelable(true).show();
     }
     @Override
     public void onBackPressed() {
