@@ -78,9 +78,9 @@ public class Choose_Activity extends AppCompatActivity {
 
     public void join_action(View view) {
         Manger.NBtool = 3;
-        // Join is the only action that empties MySaverData.Link_list before opening the editor, so
+        // Join is the only action that empties MySaverData.selectedPaths before opening the editor, so
         // each join starts from an empty list.
-        MySaverData.Link_list.clear();
+        MySaverData.selectedPaths.clear();
         Intent aci = new Intent(Choose_Activity.this, VideoEdit_Act.class);
         startActivity(aci);
         finish();

@@ -40,15 +40,15 @@ import nb.VideoEditor.VideoEdit.Video;
 
 public class MainPage extends AppCompatActivity{
 
-	ListView list1;
-	Button bts1;
-	FavorVideos video_adp;
-	ArrayList<Video> list_v = new ArrayList<>();
-	ImageLoader img;
-	int compt;
-	ImageView imgFind;
-	String[] txt2;
-	String txt1;
+	ListView listView;
+	Button addButton;
+	FavorVideos adapter;
+	ArrayList<Video> videos = new ArrayList<>();
+	ImageLoader loader;
+	int count;
+	ImageView emptyImage;
+	String[] selectionArgs;
+	String selection;
 	Dialog dialog;
 	public static InterstitialAd mInterstitialAd;
 
@@ -66,21 +66,21 @@ public class MainPage extends AppCompatActivity{
 			Log.d("TAG", "Ad did not load 666");
 		}
 
-		bts1 = findViewById(R.id.bts1);
-		list1 = findViewById(R.id.list_vd);
-		imgFind = findViewById(R.id.img_list);
+		addButton = findViewById(R.id.bts1);
+		listView = findViewById(R.id.list_vd);
+		emptyImage = findViewById(R.id.img_list);
 
-        int Permission = new Mager(this).getPermission();
+        int permission = new Mager(this).getPermission();
 		// getPermission defaults to 1, so videos are listed only after some code stores a different
 		// value.
-		if (Permission != 1)
+		if (permission != 1)
 		{
-			// The image loader has to be initialized before VideoShow builds the adapter that
-			// receives img.
-			ok_load_video();
+			// The image loader has to be initialized before LoadVideosTask builds the adapter that
+			// receives loader.
+			initImageLoader();
 			try
 			{ 
-				new VideoShow().execute();
+				new LoadVideosTask().execute();
 			}
 			catch (Exception e)
 			{
@@ -104,7 +104,7 @@ public class MainPage extends AppCompatActivity{
         finish();
     }
 
-	private void ok_load_video() {
+	private void initImageLoader() {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
 				.memoryCache(new WeakMemoryCache())
 				.defaultDisplayImageOptions(
@@ -113,35 +113,35 @@ public class MainPage extends AppCompatActivity{
 								.bitmapConfig(Bitmap.Config.RGB_565)
 								.displayer(new FadeInBitmapDisplayer(400))
 								.build()).build();
-		img = ImageLoader.getInstance();
-		img.init(config);
+		loader = ImageLoader.getInstance();
+		loader.init(config);
 	}
 
-	public boolean getAll_videos() {
-		txt1 = MediaStore.Video.Media.DATA + " like?";
+	public boolean loadVideos() {
+		selection = MediaStore.Video.Media.DATA + " like?";
 		// LIKE "%<folder>/%" matches any path containing that folder name as a directory. Ordering
 		// by _id DESC puts the newest rows first.
-		txt2 = new String[] { "%" + getResources().getString(R.string.nb_txtName) + "/%" };
+		selectionArgs = new String[] { "%" + getResources().getString(R.string.nb_txtName) + "/%" };
 		String[] projections = new String[] { MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID,
 												MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION };
 		String cause = " _id DESC";
-		Cursor mCursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projections, txt1, txt2, cause);
+		Cursor cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, projections, selection, selectionArgs, cause);
 		 
-		// compt is written here on the background thread and read later in onPostExecute. An empty
+		// count is written here on the background thread and read later in onPostExecute. An empty
 		// result returns false, and no adapter is set.
-		compt = mCursor.getCount();
-		if (compt > 0) { 
-			mCursor.moveToFirst();
-			for (int i = 0; i < compt; i++) {
+		count = cursor.getCount();
+		if (count > 0) { 
+			cursor.moveToFirst();
+			for (int i = 0; i < count; i++) {
 
-				Uri Thumb = Uri.withAppendedPath(
+				Uri contentUri = Uri.withAppendedPath(
 						MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-						SaveInfo1.reTaille(mCursor));
-				list_v.add(new Video(mCursor.getString(mCursor
+						SaveInfo1.getIdString(cursor));
+				videos.add(new Video(cursor.getString(cursor
 						.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)),
-						Thumb, mCursor.getString(mCursor
-								.getColumnIndex(MediaStore.Video.Media.DATA)),SaveInfo1.reMin(mCursor,MediaStore.Video.Media.DURATION)));
-				mCursor.moveToNext();
+						contentUri, cursor.getString(cursor
+								.getColumnIndex(MediaStore.Video.Media.DATA)),SaveInfo1.formatDuration(cursor,MediaStore.Video.Media.DURATION)));
+				cursor.moveToNext();
 			} 
 			return true;
 		}
@@ -154,36 +154,36 @@ public class MainPage extends AppCompatActivity{
 	@Override
 	public void onBackPressed() {
 		
-		Mager pref = new Mager(this);
-		int firstTim = pref.getBackCount();
+		Mager prefs = new Mager(this);
+		int backCount = prefs.getBackCount();
 		
 		// A stored counter of 0 shows the exit dialog. With the default limit of 3, the stored
 		// values run 1, 2, 3, 0, so the dialog appears every 4th back press. After actRate sets
 		// the limit to 5, it appears every 6th.
-		if(firstTim==0){
-			firstTim++;
-			pref.setBackCount(firstTim);
-			// ExitBox must run first because it creates the dialog that show(), actRate and
+		if(backCount==0){
+			backCount++;
+			prefs.setBackCount(backCount);
+			// buildExitDialog must run first because it creates the dialog that show(), actRate and
 			// actExit use.
-			ExitBox();
+			buildExitDialog();
 			dialog.show();
 			dialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		}else{
 			
-			int m2 = pref.getBackLimit();
+			int limit = prefs.getBackLimit();
 			
-			if(firstTim>=m2){
-				firstTim = 0;
+			if(backCount>=limit){
+				backCount = 0;
 			}else{
-				firstTim++;
+				backCount++;
 			}
-			pref.setBackCount(firstTim);
+			prefs.setBackCount(backCount);
 			finish();
 		}
 		
 	}
 	
-	public void ExitBox()
+	public void buildExitDialog()
 	{
 		dialog = new Dialog(MainPage.this);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -211,35 +211,35 @@ public class MainPage extends AppCompatActivity{
         finish();
 	}
 
-	private class VideoShow extends AsyncTask<Void, Void, Boolean> {
-		ProgressDialog progrs = null;
+	private class LoadVideosTask extends AsyncTask<Void, Void, Boolean> {
+		ProgressDialog progressDialog = null;
 
 		@Override
 		public void onPreExecute() {
-			progrs = new ProgressDialog(MainPage.this);
-			progrs.setMessage(getResources().getString(R.string.msg_chrg));
+			progressDialog = new ProgressDialog(MainPage.this);
+			progressDialog.setMessage(getResources().getString(R.string.msg_chrg));
 			// The dialog cannot be cancelled, so the user waits until onPostExecute dismisses it.
-			progrs.setCancelable(false);
-			progrs.show();
+			progressDialog.setCancelable(false);
+			progressDialog.show();
 		}
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			
-				return getAll_videos();
+				return loadVideos();
 
 			 
 		}
 
 		@Override
 		protected void onPostExecute(Boolean res) {
-			if(compt>0){
-				imgFind.setVisibility(View.GONE);
+			if(count>0){
+				emptyImage.setVisibility(View.GONE);
 			}
-			progrs.dismiss(); 
+			progressDialog.dismiss(); 
 			if (res) {
-				video_adp = new FavorVideos(MainPage.this, list_v, img, 2);
-				list1.setAdapter(video_adp);
+				adapter = new FavorVideos(MainPage.this, videos, loader, 2);
+				listView.setAdapter(adapter);
 			} 
 		} 
 	}
@@ -256,23 +256,23 @@ public class MainPage extends AppCompatActivity{
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		 
-		int idItem = item.getItemId();
+		int itemId = item.getItemId();
         
-        if(idItem == R.id.action_share){
+        if(itemId == R.id.action_share){
           
             String shareBody = "http://play.google.com/store/apps/details?id="
                     + getPackageName();
 
-            Intent sharingInt = new Intent(Intent.ACTION_SEND);
-            sharingInt.setType("text/plain");
+            Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+            sharingIntent.setType("text/plain");
 
-            sharingInt.putExtra(Intent.EXTRA_TEXT,shareBody);
-            startActivity(sharingInt);
+            sharingIntent.putExtra(Intent.EXTRA_TEXT,shareBody);
+            startActivity(sharingIntent);
 
-        }else if(idItem == R.id.action_setting){
+        }else if(itemId == R.id.action_setting){
             startActivity(new Intent(this,Setting.class));
 
-        }else if(idItem == R.id.action_review) {
+        }else if(itemId == R.id.action_review) {
           try {
            startActivity(new Intent(
                     Intent.ACTION_VIEW,

@@ -34,9 +34,9 @@ public class Splash extends AppCompatActivity {
      * The Handler is created during field initialization on the main thread. Its posts therefore
      * run on the UI thread, where the progress bar may be touched.
      */
-    private final Handler hd = new Handler();
-    Mager perf;
-    ImageView v;
+    private final Handler handler = new Handler();
+    Mager prefs;
+    ImageView logo;
 
     public static InterstitialAd mInterstitialAd;
     public static AdLoader.Builder builder;
@@ -62,8 +62,8 @@ public class Splash extends AppCompatActivity {
         // MainPage and Choose_Activity may still find the field null.
         load_InterstitialAds();
 
-        perf = new Mager(this);
-        v=findViewById(R.id.logoShow);
+        prefs = new Mager(this);
+        logo=findViewById(R.id.logoShow);
         bar=findViewById(R.id.ProgBar);
          bar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.colorBackRow2), PorterDuff.Mode.SRC_IN );
 
@@ -86,7 +86,7 @@ public class Splash extends AppCompatActivity {
                 i+=3;
                 // The posted lambda reads i when it runs, not when it is posted, so it may show a
                 // later step.
-                hd.post(() -> {
+                handler.post(() -> {
                     // update the progress value
                     bar.setProgress(i);
                 });
@@ -94,14 +94,14 @@ public class Splash extends AppCompatActivity {
                 // the count.
                 if(ads_show!=0)
                 {
-                    hd.post(() -> bar.setProgress(100));
+                    handler.post(() -> bar.setProgress(100));
                     startActivity(new Intent(Splash.this, MainPage.class));
                     break;
                 }
                 else if(ads_show==0)
                 {
                     if(i+1>=100){
-                        hd.post(() -> bar.setProgress(100));
+                        handler.post(() -> bar.setProgress(100));
                         startActivity(new Intent(Splash.this, MainPage.class));
                         break;
 
@@ -125,7 +125,7 @@ public class Splash extends AppCompatActivity {
         anim2.setDuration(800);
         anim = AnimationUtils.loadAnimation(Splash.this, R.anim.anim1);
         anim.setDuration(800);
-        v.startAnimation(anim2);
+        logo.startAnimation(anim2);
         anim2.setAnimationListener(new Animation.AnimationListener() {
 
             public void onAnimationStart(Animation animation) {
@@ -137,7 +137,7 @@ public class Splash extends AppCompatActivity {
 
             public void onAnimationEnd(Animation animation) {
 
-                v.startAnimation(anim);
+                logo.startAnimation(anim);
             }
         });
         anim.setAnimationListener(new Animation.AnimationListener() {

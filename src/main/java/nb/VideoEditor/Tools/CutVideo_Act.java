@@ -137,31 +137,31 @@ public class CutVideo_Act extends AppCompatActivity implements MediaScannerConne
         String str2=Environment.getExternalStorageDirectory().getAbsoluteFile()
                 +str+getResources().getString(R.string.nb_txtName)
                 +str+getResources().getString(R.string.NBVCut);
-        File Dir = new File(str2);
-        if (!Dir.exists()){
+        File folder = new File(str2);
+        if (!folder.exists()){
             // The result of mkdirs is not checked. If the folder can't be made, ffmpeg fails to
             // write and the error branch handles it.
-            Dir.mkdirs();
+            folder.mkdirs();
         }
-        String nme=Environment.getExternalStorageDirectory().getAbsoluteFile()
+        String outputFile=Environment.getExternalStorageDirectory().getAbsoluteFile()
                 +str+getResources().getString(R.string.nb_txtName)
                 +str+getResources().getString(R.string.NBVCut)+str+"nbvcut"+timeStamp+".mp4";
-        outputPath=nme;
+        outputPath=outputFile;
         // -ss sits before -i, so the input is seeked before decoding, and -t is a duration, not an
         // end time. For example, start 5 and end 12 give a 7-second clip starting at second 5. -y
         // lets ffmpeg overwrite an existing file with the same name.
-        String []Cmd=new String[]{"-ss",l, "-y", "-i", inputPath, "-t", l2,"-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000","-ac", "2", "-ar", "22050",outputPath};
+        String []command=new String[]{"-ss",l, "-y", "-i", inputPath, "-t", l2,"-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000","-ac", "2", "-ar", "22050",outputPath};
 
-        runFfmpeg(Cmd,outputPath);
+        runFfmpeg(command,outputPath);
     }
 
-    private void runFfmpeg(String[] Cmd,String url) {
+    private void runFfmpeg(String[] command,String url) {
         ProgressDialog progressDialog=new ProgressDialog(this);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Please Wait");
         progressDialog.show();
         Log.d("TAG", "okokok 1");
-        String cmd=MethodAudioEdit.main(Cmd);
+        String cmd=MethodAudioEdit.main(command);
         Log.d("TAG", "okokok 2");
         FFmpeg.executeAsync(cmd, (executionId, returnCode) -> {
             Log.d("TAG", "okokok 3");
@@ -223,7 +223,7 @@ public class CutVideo_Act extends AppCompatActivity implements MediaScannerConne
 
                 textView.setText(TowVideosAdd_Act.formatTimeUnit(progress));
                 textView1.setText(TowVideosAdd_Act.formatTimeUnit(marker));
-                condition.set1st(progress);
+                condition.setStart(progress);
                 condition.setEnd(marker);
 
                 // Integer division truncates milliseconds to whole seconds, so 12,999 ms becomes
@@ -253,7 +253,7 @@ public class CutVideo_Act extends AppCompatActivity implements MediaScannerConne
             view.start();
             bar.showMarker(bar.getLeftValue());
             imageView.setBackgroundResource(R.drawable.ic_pause);
-            playbackHandler.waitTesk();
+            playbackHandler.scheduleUpdate();
         }
     }
 
@@ -283,9 +283,9 @@ public class CutVideo_Act extends AppCompatActivity implements MediaScannerConne
          * would start another 50 ms loop alongside the running one.
          */
         private boolean scheduled = false;
-        private final Runnable updateTask = this::waitTesk;
+        private final Runnable updateTask = this::scheduleUpdate;
 
-        public void waitTesk()
+        public void scheduleUpdate()
         {
             if (!scheduled)
             {
@@ -297,7 +297,7 @@ public class CutVideo_Act extends AppCompatActivity implements MediaScannerConne
         @Override
         public void handleMessage(Message msg)
         {
-            // The flag is cleared before the work so that the repost below, or a new waitTesk
+            // The flag is cleared before the work so that the repost below, or a new scheduleUpdate
             // call, can schedule the next tick.
             scheduled = false;
 
@@ -336,10 +336,10 @@ public class CutVideo_Act extends AppCompatActivity implements MediaScannerConne
      */
     public void deleteMediaFile(String path) {
 
-        final String scr = MediaStore.Images.ImageColumns.DATA;
+        final String dataColumn = MediaStore.Images.ImageColumns.DATA;
         final Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         final String[] proj = new String[]{MediaStore.Images.ImageColumns._ID};
-        final String selection = scr + " = ?";
+        final String selection = dataColumn + " = ?";
         final String[] args = new String[]{path};
         final ContentResolver resolver = getContentResolver();
         final Cursor cursor = resolver.query(uri, proj, selection, args, null);

@@ -53,14 +53,14 @@ public class RotationVideo_Act extends AppCompatActivity {
     activity_bar timelineBar;
     Context context;
     VideoView videoView;
-    ImageView PlayBottn;
+    ImageView playButton;
     String outputPath;
     TextView nameView;
     public Video condition = new Video();
     TextView startTimeView;
     TextView endTimeView;
 
-    private final class_tools tools = new class_tools();
+    private final MarkerHandler markerHandler = new MarkerHandler();
     int playStartMs= 0;
     int selEndMs= 0;
     int selStartMs= 0;
@@ -76,7 +76,7 @@ public class RotationVideo_Act extends AppCompatActivity {
             int currentPos = videoView.getCurrentPosition();
             progressBar.setProgress(currentPos);
             try {
-                startTimeView.setText("" + RotationVideo_Act.method_time(currentPos));
+                startTimeView.setText("" + RotationVideo_Act.formatTime(currentPos));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -88,7 +88,7 @@ public class RotationVideo_Act extends AppCompatActivity {
         } else {
             progressBar.setProgress(playStartMs);
             try {
-                startTimeView.setText("" + RotationVideo_Act.method_time(playStartMs));
+                startTimeView.setText("" + RotationVideo_Act.formatTime(playStartMs));
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -127,9 +127,9 @@ public class RotationVideo_Act extends AppCompatActivity {
         nameView.setText((new File(inputPath)).getName());
         rotationBar= findViewById(R.id.bar_player);
         speedTv= findViewById(R.id.speedTv);
-        PlayBottn= findViewById(R.id.bt_play1);
-        TextView titTv= findViewById(R.id.bar);
-        titTv.setText(getResources().getString(R.string.msg_deg));
+        playButton= findViewById(R.id.bt_play1);
+        TextView titleView= findViewById(R.id.bar);
+        titleView.setText(getResources().getString(R.string.msg_deg));
 
         // The bar's range is whole degrees, 0 to 360.
         rotationBar.setMax(360);
@@ -142,7 +142,7 @@ public class RotationVideo_Act extends AppCompatActivity {
 
         videoView.setVideoPath(inputPath);
         videoView.setOnCompletionListener(player -> {
-            PlayBottn.setBackgroundResource(R.drawable.ic_play);
+            playButton.setBackgroundResource(R.drawable.ic_play);
             playing=false;
       });
         videoView.setOnErrorListener((player, i, i1) -> {
@@ -162,7 +162,7 @@ public class RotationVideo_Act extends AppCompatActivity {
             startTimeView.setText(formatMillis(y, true));
             endTimeView.setText(formatMillis(x, true));
             startText = formatMillis(y, true);
-            condition.set1st(y);
+            condition.setStart(y);
             durationText = formatMillis(x, true);
             condition.setEnd(x);
             selStartMs = y;
@@ -176,12 +176,12 @@ public class RotationVideo_Act extends AppCompatActivity {
 
         // This replaces the click listener set at the end of onCreate once the video is prepared.
         // Both toggle the icon and the playing flag the same way.
-        PlayBottn.setOnClickListener(view -> {
+        playButton.setOnClickListener(view -> {
             if (playing) {
-              PlayBottn.setBackgroundResource(R.drawable.ic_play);
+              playButton.setBackgroundResource(R.drawable.ic_play);
               playing=false;
             } else{
-              PlayBottn.setBackgroundResource(R.drawable.ic_pause);
+              playButton.setBackgroundResource(R.drawable.ic_pause);
               playing=true;
             }
             togglePlayback();
@@ -202,17 +202,17 @@ public class RotationVideo_Act extends AppCompatActivity {
                                            public void onStopTrackingTouch(SeekBar seekBar) {
                                            }
 
-                                           public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
-                                               speedTv.setText(progresValue + "°");
-                                               rotationDegrees = progresValue;
+                                           public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
+                                               speedTv.setText(progressValue + "°");
+                                               rotationDegrees = progressValue;
                                            }
                                        });
-        PlayBottn.setOnClickListener(view -> {
+        playButton.setOnClickListener(view -> {
             if (playing) {
-                PlayBottn.setBackgroundResource(R.drawable.ic_play);
+                playButton.setBackgroundResource(R.drawable.ic_play);
                 playing=false;
             } else{
-                PlayBottn.setBackgroundResource(R.drawable.ic_pause);
+                playButton.setBackgroundResource(R.drawable.ic_pause);
                 playing = true;
             }
             togglePlayback();
@@ -232,7 +232,7 @@ public class RotationVideo_Act extends AppCompatActivity {
     }
     public void exportRotatedVideo() {
         // Integer division drops fractions of a second, so a start of 12,750 ms is passed as "12".
-        String selectedStartTime= String.valueOf(condition.get1st()/1000);
+        String selectedStartTime= String.valueOf(condition.getStart()/1000);
         String videoDuration= String.valueOf(condition.getTime()/1000);
 
         String outputDir= Environment.getExternalStorageDirectory().getAbsoluteFile()
@@ -315,9 +315,9 @@ public class RotationVideo_Act extends AppCompatActivity {
             // Playback always restarts from timelineBar.getLeftValue(), not from where it was paused.
             videoView.seekTo(timelineBar.getLeftValue());
             videoView.start();
-            PlayBottn.setBackgroundResource(R.drawable.ic_pause);
+            playButton.setBackgroundResource(R.drawable.ic_pause);
             timelineBar.showMarker(timelineBar.getLeftValue());
-            tools.class_tool();
+            markerHandler.scheduleUpdate();
         }
     }
 
@@ -325,7 +325,7 @@ public class RotationVideo_Act extends AppCompatActivity {
      * Minutes are not wrapped at 60, so 3,900,000 ms gives "65:00", while 125,000 ms gives
      * "02:05".
      */
-    public static String method_time(long millis) throws ParseException {
+    public static String formatTime(long millis) throws ParseException {
         return String.format("%02d:%02d",
                 TimeUnit.MILLISECONDS.toMinutes(millis),
                 TimeUnit.MILLISECONDS.toSeconds(millis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(millis)));
@@ -454,15 +454,15 @@ public class RotationVideo_Act extends AppCompatActivity {
      * redraws the timeline marker every 50 ms until the position reaches timelineBar.getRightValue(). Then
      * it pauses and resets the play button.
      */
-    private  class class_tools extends Handler {
+    private  class MarkerHandler extends Handler {
 
         private boolean pending = false;
-        private final Runnable toolRunnable = this::class_tool;
+        private final Runnable updateTask = this::scheduleUpdate;
 
         /**
          * Schedules a position update unless one is already pending.
          */
-        public void class_tool() {
+        public void scheduleUpdate() {
             // The pending flag merges repeated requests into one queued message, so togglePlayback
             // cannot start several polling loops from one message.
             if (!pending) {
@@ -473,18 +473,18 @@ public class RotationVideo_Act extends AppCompatActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            // Cleared before the next cycle is posted, so the delayed toolRunnable can queue a
-            // message again through class_tool().
+            // Cleared before the next cycle is posted, so the delayed updateTask can queue a
+            // message again through scheduleUpdate().
             pending = false;
 
             timelineBar.showMarker(videoView.getCurrentPosition());
 
             if (videoView.isPlaying() && videoView.getCurrentPosition() < timelineBar.getRightValue()) {
-               postDelayed(toolRunnable, 50);
+               postDelayed(updateTask, 50);
             } else {
                 if (videoView.isPlaying()) {
                     videoView.pause();
-                    PlayBottn.setBackgroundResource(R.drawable.ic_play);
+                    playButton.setBackgroundResource(R.drawable.ic_play);
                     playing=false;
                 }
                 timelineBar.setLocked(false);

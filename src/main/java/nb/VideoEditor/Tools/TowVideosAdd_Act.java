@@ -105,10 +105,10 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
         bt1.setOnClickListener(this);
         bt2.setOnClickListener(this);
 
-        // Link_list must hold at least two paths. Index 0 is the first clip and index 1 the
+        // selectedPaths must hold at least two paths. Index 0 is the first clip and index 1 the
         // second, and export reads them in that order.
-        videoView1.setVideoPath(MySaverData.Link_list.get(0));
-        videoView2.setVideoPath(MySaverData.Link_list.get(1));
+        videoView1.setVideoPath(MySaverData.selectedPaths.get(0));
+        videoView2.setVideoPath(MySaverData.selectedPaths.get(1));
 
         // Seeking to 100 ms gives each view a frame to show before playback.
         videoView1.seekTo(100);
@@ -125,23 +125,23 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
      */
     private class FirstTicker extends Handler {
         /**
-         * True while a message is pending. task1 then ignores repeat calls, so only one update
+         * True while a message is pending. scheduleUpdate then ignores repeat calls, so only one update
          * chain runs at a time.
          */
-        private boolean aBoolean = false;
-        private final Runnable runnable1 = this::task1;
+        private boolean pending = false;
+        private final Runnable runnable1 = this::scheduleUpdate;
 
-        public void task1() {
-            if (!aBoolean) {
-                aBoolean = true;
+        public void scheduleUpdate() {
+            if (!pending) {
+                pending = true;
                 this.sendEmptyMessage(0);
             }
         }
 
         @Override
         public void handleMessage(Message msg) {
-            // Cleared before rescheduling so the delayed task1 can send the next message.
-            aBoolean = false;
+            // Cleared before rescheduling so the delayed scheduleUpdate can send the next message.
+            pending = false;
             editBar.showMarker(videoView1.getCurrentPosition());
             if (videoView1.isPlaying() && videoView1.getCurrentPosition() < editBar.getRightValue()) {
                 postDelayed(runnable1, 50);
@@ -163,7 +163,7 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
                 if (editBar.getActiveHandle() == 1) videoView1.seekTo(editBar.getLeftValue());
                 edit1.setText(formatTimeUnit(time1));
                 end1.setText(formatTimeUnit(time2));
-                firstClip.set1st(time1);
+                firstClip.setStart(time1);
                 firstClip.setEnd(time2);
                 startSec1 = time1 / 1000;
                 endSec1 = time2 / 1000;
@@ -197,7 +197,7 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
             videoView1.start();
             editBar.showMarker(editBar.getLeftValue());
             bt1.setBackgroundResource(R.drawable.ic_pause);
-            aTicker.task1();
+            aTicker.scheduleUpdate();
         }
     }
 
@@ -205,19 +205,19 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
      * Same single-chain guard and 50 ms update as FirstTicker, for the second clip and triBar.
      */
     private class SecondTicker extends Handler {
-        private boolean boolb = false;
-        private final Runnable runnable1 = this::task2;
+        private boolean pending = false;
+        private final Runnable runnable1 = this::scheduleUpdate;
 
-        public void task2() {
-            if (!boolb) {
-                boolb = true;
+        public void scheduleUpdate() {
+            if (!pending) {
+                pending = true;
                 this.sendEmptyMessage(0);
             }
         }
 
         @Override
         public void handleMessage(Message msg) {
-            boolb = false;
+            pending = false;
             triBar.showMarker(videoView2.getCurrentPosition());
             if (videoView2.isPlaying() && videoView2.getCurrentPosition() < triBar.getRightValue()) {
                 postDelayed(runnable1, 50);
@@ -239,7 +239,7 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
                     videoView2.seekTo(triBar.getLeftValue());
                 edit2.setText(formatTimeUnit(time1));
                 end2.setText(formatTimeUnit(time2));
-                secondClip.set1st(time1);
+                secondClip.setStart(time1);
                 secondClip.setEnd(time2);
                 startSec2 = time1 / 1000;
                 endSec2 = time2 / 1000;
@@ -271,7 +271,7 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
             videoView2.start();
             triBar.showMarker(triBar.getLeftValue());
             bt2.setBackgroundResource(R.drawable.ic_pause);
-            bTicker.task2();
+            bTicker.scheduleUpdate();
         }
     }
 
@@ -283,7 +283,7 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
         outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.nb_txtName) + "/" + getResources().getString(R.string.VAdd) + "/nbvadd" + timestamp + ".mp4";
 
         // "-t" takes a duration, so pass the length of each selected range
-        String[] complexCommand = {"-y", "-ss", String.valueOf(startSec1), "-t", String.valueOf(endSec1 - startSec1), "-i", MySaverData.Link_list.get(0), "-ss", String.valueOf(startSec2), "-t", String.valueOf(endSec2 - startSec2), "-i", MySaverData.Link_list.get(1), "-strict", "experimental", "-filter_complex", "[0:v]scale=320x240,setsar=1:1[v0];" + "[1:v]scale=320x240,setsar=1:1[v1];" + "[v0][v1] concat=n=2:v=1", "-ab", "48000", "-ac", "2", "-ar", "22050", "-s", "320x240", "-r", "15", "-b", "2097k", "-vcodec", "mpeg4", outputPath};
+        String[] complexCommand = {"-y", "-ss", String.valueOf(startSec1), "-t", String.valueOf(endSec1 - startSec1), "-i", MySaverData.selectedPaths.get(0), "-ss", String.valueOf(startSec2), "-t", String.valueOf(endSec2 - startSec2), "-i", MySaverData.selectedPaths.get(1), "-strict", "experimental", "-filter_complex", "[0:v]scale=320x240,setsar=1:1[v0];" + "[1:v]scale=320x240,setsar=1:1[v1];" + "[v0][v1] concat=n=2:v=1", "-ab", "48000", "-ac", "2", "-ar", "22050", "-s", "320x240", "-r", "15", "-b", "2097k", "-vcodec", "mpeg4", outputPath};
         runFfmpeg(complexCommand, outputPath);
     }
 
@@ -295,9 +295,9 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
         pd.show();
         // Cancel and other failures both delete the partial output and show the same error.
         // scanMediaFile runs in every branch so the media index matches what is on disk.
-        FFmpeg.executeAsync(MethodAudioEdit.main(command), (executionId, rc1) -> {
+        FFmpeg.executeAsync(MethodAudioEdit.main(command), (executionId, returnCode) -> {
             pd.dismiss();
-            if (rc1 == RETURN_CODE_SUCCESS) {
+            if (returnCode == RETURN_CODE_SUCCESS) {
                 pd.dismiss();
                 Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                 Uri contentUri = Uri.fromFile(new File(outputPath));
@@ -310,7 +310,7 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
                 } catch (Exception e) {
                     handler.postDelayed(runnable, 100);
                 }
-            } else if (rc1 == RETURN_CODE_CANCEL) {
+            } else if (returnCode == RETURN_CODE_CANCEL) {
                 try {
                     final File file = new File(path);
                     file.delete();
@@ -341,10 +341,10 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
      * no match, the file itself is deleted and a rescan is broadcast. The query result is used
      * without a null check.
      */
-    public void deleteMediaEntry(String del_path) {
+    public void deleteMediaEntry(String path) {
         String projection[] = {MediaStore.Images.ImageColumns._ID};
         String selection = MediaStore.Images.ImageColumns.DATA + " = ?";
-        String[] selectionArgs = {del_path};
+        String[] selectionArgs = {path};
         Uri queryUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         ContentResolver contentResolver = getContentResolver();
         Cursor c = contentResolver.query(queryUri, projection, selection, selectionArgs, null);
@@ -360,9 +360,9 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
             }
         } else {
             try {
-                File file = new File(del_path);
+                File file = new File(path);
                 file.delete();
-                scanMediaFile(del_path);
+                scanMediaFile(path);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -370,10 +370,10 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
         c.close();
     }
 
-    public void scanMediaFile(String deletedFile) {
+    public void scanMediaFile(String path) {
         Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-        File pausedFile = new File(deletedFile);
-        Uri contentUri = Uri.fromFile(pausedFile);
+        File file = new File(path);
+        Uri contentUri = Uri.fromFile(file);
         mediaScanIntent.setData(contentUri);
         sendBroadcast(mediaScanIntent);
     }
@@ -396,7 +396,7 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
     public void onBackPressed() {
         // Cleared so the next pair of clips starts from an empty list. The editor screen is then
         // opened again explicitly.
-        MySaverData.Link_list.clear();
+        MySaverData.selectedPaths.clear();
         super.onBackPressed();
         startActivity(new Intent(getApplicationContext(), VideoEdit_Act.class));
         finish();

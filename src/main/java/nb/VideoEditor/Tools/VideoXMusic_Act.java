@@ -68,7 +68,7 @@ public class VideoXMusic_Act extends AppCompatActivity {
     ImageView exitButton;
 
     ProgressDialog dialog = null;
-    public static cat_class positionHandler = new cat_class();
+    public static MarkerHandler positionHandler = new MarkerHandler();
     public Video condition = new Video();
     String outputPath;
 
@@ -177,11 +177,11 @@ public class VideoXMusic_Act extends AppCompatActivity {
         this.outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.nb_txtName) + "/" + getResources().getString(R.string.NBVMix) + "/nbvmix" + date + ".mkv";
         int valueTime = this.condition.getTime() / 1000;
         // Times are kept in ms and become whole seconds by integer division, so fractions are
-        // dropped: get1st 5,400 and getTime 30,900 give "-ss 5 -t 30". Each -ss placed before an
+        // dropped: getStart 5,400 and getTime 30,900 give "-ss 5 -t 30". Each -ss placed before an
         // -i seeks that input, so the video starts at the trim start and the song at
         // bar.getLeftValue(). The maps keep stream 0 of the video and stream 0 of the song, both
         // copied without re-encoding, and the output -t cuts the result to the video length.
-        String[] complexCommand = {"-y", "-ss", String.valueOf(this.condition.get1st() / 1000), "-t", String.valueOf(valueTime), "-i", this.condition.getNom(), "-ss",
+        String[] complexCommand = {"-y", "-ss", String.valueOf(this.condition.getStart() / 1000), "-t", String.valueOf(valueTime), "-i", this.condition.getNom(), "-ss",
                 String.valueOf((bar != null ? bar.getLeftValue() : 0) / 1000), "-i", Song_Data.SongUrl, "-map", "0:0", "-map", "1:0", "-acodec", "copy", "-vcodec", "copy", "-preset", "ultrafast", "-ss", "0", "-t", String.valueOf(valueTime), this.outputPath};
         executeFFmpegCommand(complexCommand, this.outputPath);
     }
@@ -226,15 +226,15 @@ public class VideoXMusic_Act extends AppCompatActivity {
     private void setupVideoPlayback() {
         videoView.setOnPreparedListener(mediaPlayer -> {
             // Bar drags update the trim range kept in condition. exportVideo reads it later
-            // through get1st and getTime.
-            bar1.setBarListener((onPressTime, pressed) -> {
+            // through getStart and getTime.
+            bar1.setBarListener((left, right) -> {
                 if (bar1.getActiveHandle() == 1) {
                     videoView.seekTo(bar1.getLeftValue());
                 }
-                timer1View.setText(formatTimeMs(onPressTime));
-                timer2View.setText(formatTimeMs(pressed));
-                condition.set1st(onPressTime);
-                condition.setEnd(pressed);
+                timer1View.setText(formatTimeMs(left));
+                timer2View.setText(formatTimeMs(right));
+                condition.setStart(left);
+                condition.setEnd(right);
                 if (player != null && player.isPlaying()) {
                     try {
                         player.seekTo(bar.getLeftValue());
@@ -251,7 +251,7 @@ public class VideoXMusic_Act extends AppCompatActivity {
                 mediaPlayer.setVolume(0.0f, 0.0f);
             });
             bar1.setMaxValue(mediaPlayer.getDuration());
-            bar1.setLeftHandleValue(condition.get1st());
+            bar1.setLeftHandleValue(condition.getStart());
             bar1.setRightHandleValue(condition.getEnd());
             bar1.setMinGap(0);
             // Moves 100 ms into the clip so a frame is shown while paused.
@@ -326,7 +326,7 @@ public class VideoXMusic_Act extends AppCompatActivity {
         bar1.showMarker(bar1.getLeftValue());
 
         // Starts the marker polling. If it is already queued, this does nothing.
-        positionHandler.catClass();
+        positionHandler.scheduleUpdate();
         if (player != null && player.isPlaying()) {
             try {
                 player.seekTo(bar.getLeftValue());
@@ -365,21 +365,21 @@ public class VideoXMusic_Act extends AppCompatActivity {
                 }
 
                 player.setOnPreparedListener(mediaPlayer -> {
-                    bar.setBarListener((onPressTime, ponted) -> {
+                    bar.setBarListener((left, right) -> {
                         int position = bar.getActiveHandle();
                         if (position == 1) {
                             // Seek the song only when bar.getActiveHandle() is 1. Otherwise the drag
                             // just updates the song timers.
                             player.seekTo(bar.getLeftValue());
                         }
-                        songTimer1.setText(formatTimeMs(onPressTime));
-                        songTimer2.setText(formatTimeMs(ponted));
+                        songTimer1.setText(formatTimeMs(left));
+                        songTimer2.setText(formatTimeMs(right));
 
                         if (videoView != null && videoView.isPlaying()) {
                             videoView.seekTo(bar1.getLeftValue());
                             videoView.start();
                             bar1.showMarker(bar1.getLeftValue());
-                            positionHandler.catClass();
+                            positionHandler.scheduleUpdate();
                         }
                     });
 
@@ -470,8 +470,8 @@ public class VideoXMusic_Act extends AppCompatActivity {
     public void scanMediaFile(String file) {
         Intent scan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         File dest = new File(file);
-        Uri dstL = Uri.fromFile(dest);
-        scan.setData(dstL);
+        Uri uri = Uri.fromFile(dest);
+        scan.setData(uri);
         sendBroadcast(scan);
     }
 
@@ -554,15 +554,15 @@ public class VideoXMusic_Act extends AppCompatActivity {
      * markers and stopping both players at the end point. It is static and shared, so it works on
      * the static views of whichever instance set them last.
      */
-    private static class cat_class extends Handler {
-        private boolean aBoolean = false;
-        private final Runnable runnable = this::catClass;
+    private static class MarkerHandler extends Handler {
+        private boolean pending = false;
+        private final Runnable runnable = this::scheduleUpdate;
 
-        public void catClass() {
-            // aBoolean keeps at most one tick queued. Play, bar drags and the delayed repost all
-            // call catClass, and without the guard each call would start its own 50 ms chain.
-            if (!aBoolean) {
-                aBoolean = true;
+        public void scheduleUpdate() {
+            // pending keeps at most one tick queued. Play, bar drags and the delayed repost all
+            // call scheduleUpdate, and without the guard each call would start its own 50 ms chain.
+            if (!pending) {
+                pending = true;
                 sendEmptyMessage(0);
             }
         }
@@ -570,8 +570,8 @@ public class VideoXMusic_Act extends AppCompatActivity {
         @Override
         public void handleMessage(Message msg) {
             // Cleared first so the postDelayed repost at the end can queue the next tick through
-            // catClass.
-            aBoolean = false;
+            // scheduleUpdate.
+            pending = false;
 
             bar1.showMarker(videoView.getCurrentPosition());
             if (player != null && player.isPlaying()) {

@@ -32,7 +32,7 @@ public class EditorFrm extends Fragment {
 	ArrayList<Video> videos = new ArrayList<Video>();
 	ListView listView;
 	ImageLoader loader;
-	VideoListAdapter video_select;
+	VideoListAdapter adapter;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -76,8 +76,8 @@ public class EditorFrm extends Fragment {
 		for (int i = 0; i < total; i++) {
 			// The row's _id is appended to the collection URI, e.g. id 42 gives
 			// ".../video/media/42". This is the Link the adapters load images from.
-			Uri contentUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, SaveInfo1.reTaille(cursor));
-			videos.add(new Video(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)), contentUri, cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)), SaveInfo1.reMin(cursor, MediaStore.Video.Media.DURATION)));
+			Uri contentUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, SaveInfo1.getIdString(cursor));
+			videos.add(new Video(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)), contentUri, cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATA)), SaveInfo1.formatDuration(cursor, MediaStore.Video.Media.DURATION)));
 			cursor.moveToNext();
 		}
 		return true;
@@ -108,8 +108,8 @@ public class EditorFrm extends Fragment {
 			// found.
 			progressDialog.dismiss();
 			if (result && isAdded()) {
-				video_select = new VideoListAdapter(requireActivity(), videos, loader);
-				listView.setAdapter(video_select);
+				adapter = new VideoListAdapter(requireActivity(), videos, loader);
+				listView.setAdapter(adapter);
 			}
 		}
 	}

@@ -17,14 +17,14 @@ import nb.VideoEditor.MusicEdit.Manger;
 import nb.VideoEditor.R;
 
 /**
- * saveVideo stores conx and opt in static fields that the build methods read. Call saveVideo
+ * saveVideo stores conx and folderName in static fields that the build methods read. Call saveVideo
  * first, or the folder name uses a stale or missing context and option.
  */
 public class MySaverData {
   public static Context conx;
-  public static ArrayList<String> Link_list = new ArrayList<>();
+  public static ArrayList<String> selectedPaths = new ArrayList<>();
   public static int indx = 0;
-  static String opt = "";
+  static String folderName = "";
 
   private MySaverData() {
   }
@@ -34,16 +34,16 @@ public class MySaverData {
     // Tools 4 and 6 give "<base>-N.<ext>", tool 5 gives "slow-N.<ext>", and tool 8 gives an audio
     // path. Any other tool value returns null.
     if (Manger.NBtool == 4) {
-      opt = conx.getResources().getString(R.string.NBVSpeed);
+      folderName = conx.getResources().getString(R.string.NBVSpeed);
       return buildVideoOutputPath(filePath);
     } else if (Manger.NBtool == 5) {
-      opt = conx.getResources().getString(R.string.NBVSlow);
+      folderName = conx.getResources().getString(R.string.NBVSlow);
       return buildSlowOutputPath(filePath);
     } else if (Manger.NBtool == 6) {
-      opt = conx.getResources().getString(R.string.NBVCroper);
+      folderName = conx.getResources().getString(R.string.NBVCroper);
       return buildVideoOutputPath(filePath);
     } else if (Manger.NBtool == 8) {
-      opt = conx.getResources().getString(R.string.NBSCut);
+      folderName = conx.getResources().getString(R.string.NBSCut);
       return buildAudioOutputPath(filePath);
     }
     return null;
@@ -61,36 +61,36 @@ public class MySaverData {
   /**
    * Every element gets a trailing space: {"a","b"} gives "a b ".
    */
-  public static String ListS(String[] bam) {
-    StringBuilder twal = new StringBuilder();
-    for (String nbe : bam) {
-      twal.append(nbe);
-      twal.append(" ");
+  public static String joinWithSpaces(String[] args) {
+    StringBuilder line = new StringBuilder();
+    for (String arg : args) {
+      line.append(arg);
+      line.append(" ");
     }
-    return twal.toString();
+    return line.toString();
   }
 
   public static String buildVideoOutputPath(String filePath) {
     File file = new File(filePath).getAbsoluteFile();
-    String iut = file.getName();
+    String fileName = file.getName();
     // The output folder is <external storage>/<app name string>/<tool option>. It is created here
     // if missing, and the mkdirs result is not checked.
-    String twd = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + conx.getResources().getString(R.string.nb_txtName) + "/" + opt;
-    File dossier_twd = new File(twd).getAbsoluteFile();
-    if (!dossier_twd.isDirectory()) {
-      dossier_twd.mkdirs();
+    String folderPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + conx.getResources().getString(R.string.nb_txtName) + "/" + folderName;
+    File folder = new File(folderPath).getAbsoluteFile();
+    if (!folder.isDirectory()) {
+      folder.mkdirs();
     }
     // list() returns null when the folder is missing or unreadable, and requireNonNull then throws
     // a NullPointerException.
-    List<String> stringList = Arrays.asList(Objects.requireNonNull(dossier_twd.list(new VideoNameFilter(iut))));
+    List<String> stringList = Arrays.asList(Objects.requireNonNull(folder.list(new VideoNameFilter(fileName))));
 
     // Takes the smallest unused suffix: if "clip-0.mp4" exists, "clip-1.mp4" is returned. The file
     // name must contain a dot, or substring throws.
     for (int nb = 0; ; nb++) {
-      String name = iut.substring(0, iut.lastIndexOf("."))
-          + "-" + String.format("%d", nb) + iut.substring(iut.lastIndexOf("."));
+      String name = fileName.substring(0, fileName.lastIndexOf("."))
+          + "-" + String.format("%d", nb) + fileName.substring(fileName.lastIndexOf("."));
       if (!stringList.contains(name)) {
-        String outDir = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + conx.getResources().getString(R.string.nb_txtName) + "/" + opt;
+        String outDir = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + conx.getResources().getString(R.string.nb_txtName) + "/" + folderName;
         return new File(outDir, name).getPath();
       }
     }
@@ -98,19 +98,19 @@ public class MySaverData {
 
   public static String buildSlowOutputPath(String filePath) {
     File file = new File(filePath).getAbsoluteFile();
-    String iut = file.getName();
-    String twd = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + conx.getResources().getString(R.string.nb_txtName) + "/" + opt;
-    File dossier_twd = new File(twd).getAbsoluteFile();
-    if (!dossier_twd.isDirectory()) {
-      dossier_twd.mkdirs();
+    String fileName = file.getName();
+    String folderPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + conx.getResources().getString(R.string.nb_txtName) + "/" + folderName;
+    File folder = new File(folderPath).getAbsoluteFile();
+    if (!folder.isDirectory()) {
+      folder.mkdirs();
     }
-    List<String> stringList = Arrays.asList(Objects.requireNonNull(dossier_twd.list()));
+    List<String> stringList = Arrays.asList(Objects.requireNonNull(folder.list()));
 
     for (int nb = 0; ; nb++) {
       String name = "slow-"
-          + String.format("%d", nb) + iut.substring(iut.lastIndexOf("."));
+          + String.format("%d", nb) + fileName.substring(fileName.lastIndexOf("."));
       if (!stringList.contains(name)) {
-        String outDir = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + conx.getResources().getString(R.string.nb_txtName) + "/" + opt;
+        String outDir = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + conx.getResources().getString(R.string.nb_txtName) + "/" + folderName;
         return new File(outDir, name).getPath();
       }
     }
@@ -118,22 +118,22 @@ public class MySaverData {
 
   public static String buildAudioOutputPath(String videoFileName) {
     File file = new File(videoFileName).getAbsoluteFile();
-    String ido = file.getName();
+    String fileName = file.getName();
     // The fixed "nbvcut" folder is created here if missing, as the video folders are.
-    String twd = Environment.getExternalStorageDirectory() + "/" + "nbvcut";
-    File dossier_twd = new File(twd).getAbsoluteFile();
-    if (!dossier_twd.isDirectory()) {
-      dossier_twd.mkdirs();
+    String folderPath = Environment.getExternalStorageDirectory() + "/" + "nbvcut";
+    File folder = new File(folderPath).getAbsoluteFile();
+    if (!folder.isDirectory()) {
+      folder.mkdirs();
     }
 
-    List<String> stringList = Arrays.asList(Objects.requireNonNull(dossier_twd.list(new AudioNameFilter(ido))));
+    List<String> stringList = Arrays.asList(Objects.requireNonNull(folder.list(new AudioNameFilter(fileName))));
     for (int ia = 0; ; ia++) {
       try {
         try {
           // %03d pads the counter to three digits: ia = 7 gives "mp3-007-".
           String name2 = "mp3-"
               + String.format("%03d", ia) + "-"
-              + ido.substring(0, ido.lastIndexOf(".")) + ".mp3";
+              + fileName.substring(0, fileName.lastIndexOf(".")) + ".mp3";
           if (!stringList.contains(name2)) {
             try {
               String outDir = Environment.getExternalStorageDirectory() + "/" + "nbvcut";

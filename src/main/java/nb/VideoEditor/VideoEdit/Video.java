@@ -32,11 +32,11 @@ public class Video {
     this.nom = url;
   }
 
-  public int get1st() {
+  public int getStart() {
     return start;
   }
 
-  public void set1st(int start) {
+  public void setStart(int start) {
     this.start = start;
   }
 
@@ -66,7 +66,7 @@ public class Video {
   /**
    * True only when the span is positive. Equal or reversed bounds give false.
    */
-  public boolean getFoxiest() {
+  public boolean hasRange() {
     return end > start;
   }
 }

@@ -36,7 +36,7 @@ import nb.VideoEditor.Tools.TowVideosAdd_Act;
  */
 public class VideoEdit_Act extends AppCompatActivity {
   ViewPager viewPager;
-  TabLayout engl;
+  TabLayout tabs;
   private static final int MY_PERMISSIONS_REQUEST_READ_EXTERNAL_STORAGE = 1;
 
   @Override
@@ -82,7 +82,7 @@ public class VideoEdit_Act extends AppCompatActivity {
     } else {
       Mager nb = new Mager(this);
       nb.setPermission(4);
-      page_creat();
+      createPages();
     }
   }
 
@@ -99,42 +99,42 @@ public class VideoEdit_Act extends AppCompatActivity {
     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
       Mager nb = new Mager(this);
       nb.setPermission(4);
-      page_creat();
+      createPages();
       return;
     }
     // On denial no pager adapter is set, so the screen stays empty.
     Toast.makeText(this, "Permission Denied", Toast.LENGTH_SHORT).show();
   }
 
-  void page_creat() {
+  void createPages() {
     // The shared selection list is cleared before pages are built, so earlier choices are not
     // carried over.
-    MySaverData.Link_list.clear();
-    engl = findViewById(R.id.engals);
+    MySaverData.selectedPaths.clear();
+    tabs = findViewById(R.id.engals);
     viewPager = findViewById(R.id.pageVideo);
-    class_page(viewPager);
-    engl.setupWithViewPager(viewPager);
-    // Assumes class_page added exactly two pages. A missing tab makes requireNonNull throw.
+    addPages(viewPager);
+    tabs.setupWithViewPager(viewPager);
+    // Assumes addPages added exactly two pages. A missing tab makes requireNonNull throw.
     if (Manger.NBtool == 8) {
-      Objects.requireNonNull(engl.getTabAt(0)).setIcon(R.drawable.ic_music_24);
-      Objects.requireNonNull(engl.getTabAt(1)).setIcon(R.drawable.ic_music_2);
+      Objects.requireNonNull(tabs.getTabAt(0)).setIcon(R.drawable.ic_music_24);
+      Objects.requireNonNull(tabs.getTabAt(1)).setIcon(R.drawable.ic_music_2);
     } else {
-      Objects.requireNonNull(engl.getTabAt(0)).setIcon(R.drawable.ic_edit_video);
-      Objects.requireNonNull(engl.getTabAt(1)).setIcon(R.drawable.ic_favory);
+      Objects.requireNonNull(tabs.getTabAt(0)).setIcon(R.drawable.ic_edit_video);
+      Objects.requireNonNull(tabs.getTabAt(1)).setIcon(R.drawable.ic_favory);
     }
   }
 
-  private void class_page(ViewPager viewPager) {
-    class_frm adapter = new class_frm(getSupportFragmentManager());
+  private void addPages(ViewPager viewPager) {
+    PagesAdapter adapter = new PagesAdapter(getSupportFragmentManager());
     // Tool 8 shows the two audio pages. Every other tool shows the video list and the favorites
     // page.
     if (Manger.NBtool == 8) {
-      adapter.list_name(new FindAudioPerfect(), getResources().getString(R.string.Maker2));
-      adapter.list_name(new AudioEditor(), getResources().getString(R.string.Maker3));
+      adapter.addPage(new FindAudioPerfect(), getResources().getString(R.string.Maker2));
+      adapter.addPage(new AudioEditor(), getResources().getString(R.string.Maker3));
 
     } else {
-      adapter.list_name(new EditorFrm(), getResources().getString(R.string.Maker4));
-      adapter.list_name(new videoFavoredFrm(), getResources().getString(R.string.Maker3));
+      adapter.addPage(new EditorFrm(), getResources().getString(R.string.Maker4));
+      adapter.addPage(new videoFavoredFrm(), getResources().getString(R.string.Maker3));
     }
     viewPager.setAdapter(adapter);
   }
@@ -143,7 +143,7 @@ public class VideoEdit_Act extends AppCompatActivity {
   public void onBackPressed() {
     // The selection is cleared, and the new-task and clear-task flags leave Choose_Activity as the
     // only activity in the task.
-    MySaverData.Link_list.clear();
+    MySaverData.selectedPaths.clear();
     Intent intent = new Intent(getApplicationContext(), Choose_Activity.class);
     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     startActivity(intent);
@@ -172,7 +172,7 @@ public class VideoEdit_Act extends AppCompatActivity {
       case R.id.item_done:
         // Continuing needs at least two selected entries. With one or none, a message is shown and
         // the screen stays open.
-        if (MySaverData.Link_list.size() > 1) {
+        if (MySaverData.selectedPaths.size() > 1) {
           startActivity(new Intent(this, TowVideosAdd_Act.class));
           finish();
         } else {
@@ -187,35 +187,35 @@ public class VideoEdit_Act extends AppCompatActivity {
   }
 
   /**
-   * Fragments and titles sit in parallel lists indexed by page. list_name appends to both so the
+   * Fragments and titles sit in parallel lists indexed by page. addPage appends to both so the
    * indices stay aligned.
    */
-  static class class_frm extends FragmentPagerAdapter {
-    private final List<Fragment> list_1 = new ArrayList<>();
-    private final List<String> list_2 = new ArrayList<>();
+  static class PagesAdapter extends FragmentPagerAdapter {
+    private final List<Fragment> fragments = new ArrayList<>();
+    private final List<String> titles = new ArrayList<>();
 
-    public class_frm(FragmentManager supportFragmentManager) {
+    public PagesAdapter(FragmentManager supportFragmentManager) {
       super(supportFragmentManager);
     }
 
     @Override
     public Fragment getItem(int i) {
-      return list_1.get(i);
+      return fragments.get(i);
     }
 
     @Override
     public int getCount() {
-      return list_1.size();
+      return fragments.size();
     }
 
-    public void list_name(Fragment f, String titl) {
-      list_1.add(f);
-      list_2.add(titl);
+    public void addPage(Fragment f, String title) {
+      fragments.add(f);
+      titles.add(title);
     }
 
     @Override
     public CharSequence getPageTitle(int position) {
-      return list_2.get(position);
+      return titles.get(position);
     }
   }
 }

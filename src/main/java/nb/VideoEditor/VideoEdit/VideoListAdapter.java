@@ -68,13 +68,13 @@ public class VideoListAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
 		View rowView = convertView;
-		ClassTools holder;
+		ViewHolder holder;
 
 		// Recycled rows keep their view holder in the tag, so findViewById runs only once per
 		// inflated row.
 		if (rowView == null) {
 			rowView = inflater.inflate(R.layout.row_video, null);
-			holder = new ClassTools();
+			holder = new ViewHolder();
 			holder.thumbnail = rowView.findViewById(R.id.img_show);
 			holder.nameView = rowView.findViewById(R.id.v_name);
 
@@ -83,7 +83,7 @@ public class VideoListAdapter extends BaseAdapter {
 
 			rowView.setTag(holder);
 		} else {
-			holder = (ClassTools) rowView.getTag();
+			holder = (ViewHolder) rowView.getTag();
 		}
 
 		// resetViewBeforeLoading clears a recycled row's old thumbnail. The post-processor scales
@@ -106,11 +106,11 @@ public class VideoListAdapter extends BaseAdapter {
 		holder.rowLayout.setBackgroundResource(R.color.colorBackRow);
 		// Selection highlighting applies only in tool mode 3. A row matches a selected entry by
 		// its Local path.
-		if (MySaverData.Link_list.size() > 0 && Manger.NBtool == 3) {
+		if (MySaverData.selectedPaths.size() > 0 && Manger.NBtool == 3) {
 
-			for (int j = 0; j < MySaverData.Link_list.size(); j++) {
+			for (int j = 0; j < MySaverData.selectedPaths.size(); j++) {
 				if (data1.get(position).Local
-						.equals(MySaverData.Link_list.get(j))) {
+						.equals(MySaverData.selectedPaths.get(j))) {
 					holder.rowLayout
 							.setBackgroundResource(R.color.Row_Selected_Color);
 					break;
@@ -141,32 +141,32 @@ public class VideoListAdapter extends BaseAdapter {
             } else if (Manger.NBtool == 3) {
 
                 // Toggle the selection; at most two videos can be selected
-                int kpaadd = 0;
-                if (MySaverData.Link_list.size() > 0) {
+                int removed = 0;
+                if (MySaverData.selectedPaths.size() > 0) {
 
-                    for (int j = 0; j < MySaverData.Link_list.size(); j++) {
+                    for (int j = 0; j < MySaverData.selectedPaths.size(); j++) {
                         if (data1.get(position).Local
-                                .equals(MySaverData.Link_list.get(j))) {
+                                .equals(MySaverData.selectedPaths.get(j))) {
 
-                            // kpaadd set to 10 marks a removal, so the same click does not add the
+                            // removed set to 10 marks a removal, so the same click does not add the
                             // video back.
-                            kpaadd = 10;
+                            removed = 10;
                             holder.rowLayout
                                     .setBackgroundResource(R.color.colorBackRow);
                             // Break right after removing, because the later indexes shift down by
                             // one.
-                            MySaverData.Link_list.remove(j);
+                            MySaverData.selectedPaths.remove(j);
 
                             break;
                         }
                     }
 
                 }
-                if (kpaadd != 10) {
+                if (removed != 10) {
                     // When two videos are already selected, show a message and leave the list
                     // unchanged.
-                    if (MySaverData.Link_list.size() < 2) {
-                        MySaverData.Link_list.add(data1.get(position).Local);
+                    if (MySaverData.selectedPaths.size() < 2) {
+                        MySaverData.selectedPaths.add(data1.get(position).Local);
                         holder.rowLayout
                                 .setBackgroundResource(R.color.Row_Selected_Color);
                     } else {
@@ -208,7 +208,7 @@ public class VideoListAdapter extends BaseAdapter {
 		return rowView;
 	}
 
-	private static class ClassTools {
+	private static class ViewHolder {
 
 		TextView nameView;
 

@@ -37,7 +37,7 @@ public class videoFavoredFrm extends Fragment {
 
     ArrayList<Video> videos = new ArrayList<Video>();
     FavorVideos favorVideos;
-    ListView view;
+    ListView listView;
 
     ImageLoader loader;
 
@@ -53,12 +53,12 @@ public class videoFavoredFrm extends Fragment {
         View v = inflater.inflate(R.layout.list_incled3, container, false);
         // The loader must be configured before the adapter created in onPostExecute uses it.
         configureImageLoader();
-        view = v.findViewById(R.id.list_vd);
+        listView = v.findViewById(R.id.list_vd);
         videos.clear();
-        classTool timerSong = new classTool();
+        LoadVideosTask task = new LoadVideosTask();
         // The MediaStore query runs off the main thread. The list gets its adapter only after the
         // query finishes.
-        timerSong.execute();
+        task.execute();
         return v;
     }
 
@@ -105,31 +105,31 @@ public class videoFavoredFrm extends Fragment {
         }
 
         // Newest rows come first because of the descending _id order.
-        Cursor cr = requireActivity().managedQuery(
+        Cursor cursor = requireActivity().managedQuery(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media._ID,
                         MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DURATION}, selection, selectionArgs, " _id DESC");
 
-        int n = cr.getCount();
+        int n = cursor.getCount();
         // With no rows, return false; onPostExecute then sets no adapter and the list stays empty.
         if (n <= 0) return false;
-        Uri UriC;
-        cr.moveToFirst();
+        Uri contentUri;
+        cursor.moveToFirst();
         for (int i = 0; i < n; i++) {
             // The returned value becomes the last segment of the item's content URI.
-            String index = SaveInfo1.reTaille(cr);
-            UriC = Uri.withAppendedPath(
+            String index = SaveInfo1.getIdString(cursor);
+            contentUri = Uri.withAppendedPath(
                     MediaStore.Video.Media.EXTERNAL_CONTENT_URI, index);
-            videos.add(new Video(cr.getString(cr
-                    .getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)), UriC, cr.getString(cr
-                    .getColumnIndex(MediaStore.Video.Media.DATA)), SaveInfo1.reMin(cr,
+            videos.add(new Video(cursor.getString(cursor
+                    .getColumnIndexOrThrow(MediaStore.Video.Media.DISPLAY_NAME)), contentUri, cursor.getString(cursor
+                    .getColumnIndex(MediaStore.Video.Media.DATA)), SaveInfo1.formatDuration(cursor,
                     MediaStore.Video.Media.DURATION)));
-            cr.moveToNext();
+            cursor.moveToNext();
         }
         return true;
     }
 
-    private class classTool extends AsyncTask<Void, Void, Boolean> {
+    private class LoadVideosTask extends AsyncTask<Void, Void, Boolean> {
         ProgressDialog dialog = null;
 
         @Override
@@ -158,7 +158,7 @@ public class videoFavoredFrm extends Fragment {
             if (result && isAdded()) {
                 favorVideos = new FavorVideos(requireActivity(),
                         videos, loader);
-                view.setAdapter(favorVideos);
+                listView.setAdapter(favorVideos);
 
             }
         }

@@ -33,7 +33,7 @@ import nb.VideoEditor.VideoEdit.VideoEdit_Act;
  */
 public class MusicPlayer extends AppCompatActivity implements SeekBar.OnSeekBarChangeListener {
 	MediaPlayer mediaPlayer;
-	SeekBar Bar;
+	SeekBar progressBar;
 	TextView titleView;
 	ImageView coverImage, playButton;
 	TextView currentTimeView, durationView;
@@ -60,20 +60,20 @@ public class MusicPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
 			mode = extras.getInt("flagoo");
 
 		}
-		// Asks for a media scan so the file can get a MediaStore row. timerSong only finds files
+		// Asks for a media scan so the file can get a MediaStore row. findAudioUri only finds files
 		// that are already indexed.
-		Intent mscanner = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-		mscanner.setData(Uri.fromFile(new File(mediaPath)));
-		sendBroadcast(mscanner);
-		timerSong(mediaPath);
+		Intent scan = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
+		scan.setData(Uri.fromFile(new File(mediaPath)));
+		sendBroadcast(scan);
+		findAudioUri(mediaPath);
 		titleView = findViewById(R.id.s_name);
 		titleView.setText(new File(mediaPath).getName());
 		coverImage = findViewById(R.id.song_img);
 		coverImage.setVisibility(View.VISIBLE);
 		VideoView vv = findViewById(R.id.showVideo);
 		vv.setVisibility(View.GONE);
-		Bar = findViewById(R.id.bar_player);
-		Bar.setOnSeekBarChangeListener(this);
+		progressBar = findViewById(R.id.bar_player);
+		progressBar.setOnSeekBarChangeListener(this);
 		System.out.println("okokok="+mediaPath);
 		mediaPlayer = MediaPlayer.create(getApplicationContext(), Uri.parse(mediaPath));
 		// create gives null for a missing or unplayable file: say so and close, as on a player error.
@@ -95,14 +95,14 @@ public class MusicPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
 			durationMs = MusicPlayer.this.mediaPlayer.getDuration();
 			// The bar's range is in milliseconds, so a progress value can be passed straight to
 			// seekTo.
-			Bar.setMax(durationMs);
+			progressBar.setMax(durationMs);
 			currentTimeView.setText(placeholderTime);
-			durationView.setText(timer(durationMs));
+			durationView.setText(formatTime(durationMs));
 		});
 		mediaPlayer.setOnCompletionListener(mediaPlayer -> {
 			playButton.setBackgroundResource(R.drawable.ic_play);
 			MusicPlayer.this.mediaPlayer.seekTo(0);
-			Bar.setProgress(0);
+			progressBar.setProgress(0);
 			currentTimeView.setText(placeholderTime);
 			handler.removeCallbacks(progressRunnable);
 			// Playback has ended, so this flips isPlaying back to false and the next click starts
@@ -124,18 +124,18 @@ public class MusicPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
 		public void run() {
 			if (mediaPlayer.isPlaying()) {
 				int currentPosition = mediaPlayer.getCurrentPosition();
-				Bar.setProgress(currentPosition);
-				currentTimeView.setText(timer(currentPosition));
+				progressBar.setProgress(currentPosition);
+				currentTimeView.setText(formatTime(currentPosition));
 				if (currentPosition == durationMs) {
-					Bar.setProgress(0);
+					progressBar.setProgress(0);
 					currentTimeView.setText(placeholderTime);
 					handler.removeCallbacks(progressRunnable);
 				} else {
 					handler.postDelayed(this, 200);
 				}
 			} else {
-				Bar.setProgress(durationMs);
-				currentTimeView.setText(timer(durationMs));
+				progressBar.setProgress(durationMs);
+				currentTimeView.setText(formatTime(durationMs));
 				handler.removeCallbacks(progressRunnable);
 			}
 		}
@@ -164,7 +164,7 @@ public class MusicPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
 				
 				try {
 					// Resume from the bar position, so a drag made while paused is kept.
-					mediaPlayer.seekTo(Bar.getProgress());
+					mediaPlayer.seekTo(progressBar.getProgress());
 					mediaPlayer.start();
 					handler.postDelayed(progressRunnable, 200);
 					coverImage.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public class MusicPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
 		// it does not seek back.
 		if(fromUser) {
 			mediaPlayer.seekTo(progress);
-			currentTimeView.setText(timer(progress));
+			currentTimeView.setText(formatTime(progress));
 		}
 	}
 
@@ -202,7 +202,7 @@ public class MusicPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
 	 * Minutes are not capped at 60. For example, 125000 ms gives "02:05" and 3725000 ms gives
 	 * "62:05".
 	 */
-	public static String timer(long millis) {
+	public static String formatTime(long millis) {
 	    return String.format("%02d:%02d",
 	            TimeUnit.MILLISECONDS.toMinutes(millis),
 	            TimeUnit.MILLISECONDS.toSeconds(millis)
@@ -214,22 +214,22 @@ public class MusicPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
 	 * Scans every audio row whose path contains the file. Rows come in descending _id order, so
 	 * audioUri ends on the matching row with the smallest _id. If nothing matches, it stays null.
 	 */
-	public void timerSong(String file) {
+	public void findAudioUri(String file) {
 
 		Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
 		String selection = MediaStore.Audio.Media.DATA + " like ?";
-		Cursor cr = managedQuery(uri, new String[]{MediaStore.Audio.Media.DATA,
+		Cursor cursor = managedQuery(uri, new String[]{MediaStore.Audio.Media.DATA,
 						MediaStore.Audio.Media._ID},
 				selection,new String[] { "%" + file + "%" }, " _id DESC");
-		int n = cr.getCount();
+		int n = cursor.getCount();
 		if (n > 0) {
 
-			cr.moveToFirst();
+			cursor.moveToFirst();
 			for (int i = 0; i < n; i++) {
 				audioUri = Uri.withAppendedPath(
-						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, getTime(cr));
+						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, getIdString(cursor));
 
-				cr.moveToNext();
+				cursor.moveToNext();
 			}
 
 
@@ -239,7 +239,7 @@ public class MusicPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
 	/**
 	 * Returns the row's _ID as a string, not a time.
 	 */
-	public String getTime( Cursor c) {
+	public String getIdString( Cursor c) {
 
 		return String.valueOf(c.getLong(c
 				.getColumnIndexOrThrow(MediaStore.Audio.Media._ID)));
@@ -370,10 +370,10 @@ public class MusicPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
 			Remove();
 		}else if (item.getItemId() == R.id.item_share) {
 			try {
-				Intent shar = new Intent(Intent.ACTION_SEND);
-				shar.setType("audio/*");
-				shar.putExtra(Intent.EXTRA_STREAM,audioUri);
-				startActivity(Intent.createChooser(shar,getResources().getString(R.string.msg_shr)));
+				Intent share = new Intent(Intent.ACTION_SEND);
+				share.setType("audio/*");
+				share.putExtra(Intent.EXTRA_STREAM,audioUri);
+				startActivity(Intent.createChooser(share,getResources().getString(R.string.msg_shr)));
 			}catch (Exception e){}
 		}
 

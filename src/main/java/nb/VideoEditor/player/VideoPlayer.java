@@ -35,10 +35,10 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
     Handler handler = new Handler();
     TextView nameText,durationText,currentTimeText;
     ImageView playButton;
-    Bundle b;
-    int x=0 ;
+    Bundle extras;
+    int mode=0 ;
     String chemin = "";
-    Uri selectedAudioUri,yu;
+    Uri videoUri;
 
     @Override
     public void onCreate(Bundle savedInstanceState){
@@ -46,15 +46,15 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
         setContentView(R.layout.player_show);
         setTitle(R.string.act_tool_11);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        b = this.getIntent().getExtras();
-        if (b != null) {
-            x = b.getInt("flago");
-            chemin = b.getString("mozika");
+        extras = this.getIntent().getExtras();
+        if (extras != null) {
+            mode = extras.getInt("flago");
+            chemin = extras.getString("mozika");
         }
         try {
             // Runs before the views are bound, so any failure here is swallowed and only leaves
             // the content Uri fields unset.
-            GetVideo(chemin);
+            findVideoUri(chemin);
         } catch (Exception e) {
         }
 
@@ -80,7 +80,7 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
         videoView.setVideoPath(chemin);
         videoView.seekTo(100);
         videoView.setOnErrorListener(
-                (mp, whata, extra) -> {
+                (mp, what, extra) -> {
                     Toast.makeText(
                             getApplicationContext(),
                             getResources().getString(R.string.Error3),
@@ -204,8 +204,8 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
                 // Toggled after either branch, even if that branch threw.
                 isPlaying = !isPlaying;
             };
-    public void GetVideo(String chemin) {
-        Uri imageUrl = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+    public void findVideoUri(String chemin) {
+        Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         String[] projection = {
                 MediaStore.Video.Media._ID,
                 MediaStore.Video.Media.DATA,
@@ -218,18 +218,17 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
 
         // Matches any indexed video whose path contains chemin, newest _id first, so only the
         // first row is used; with no match both Uri fields stay null.
-        Cursor d = managedQuery(imageUrl, projection, "_data  like ?", new String[]{"%" + chemin + "%"}, " _id DESC");
-        if (d.moveToFirst()) {
+        Cursor cursor = managedQuery(uri, projection, "_data  like ?", new String[]{"%" + chemin + "%"}, " _id DESC");
+        if (cursor.moveToFirst()) {
             try {
-                // Both fields hold the same content Uri: sharing reads selectedAudioUri, deleting
-                // reads yu.
-                selectedAudioUri = yu = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,getLong(d));
+                // Sharing and deleting both use this content Uri.
+                videoUri = Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,getIdString(cursor));
             } catch (Exception ignored) {
                 ignored.printStackTrace();
             }
         }
     }
-    public static String getLong(Cursor cursor) {
+    public static String getIdString(Cursor cursor) {
         return String.valueOf(cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)));
     }
     public void Delete(){
@@ -249,7 +248,7 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
                         try {
                             // Drops the MediaStore row as well, so the deleted file no longer
                             // shows in gallery queries.
-                            getContentResolver().delete(yu, MediaStore.MediaColumns.DATA + "=?", new String[]{chemin});
+                            getContentResolver().delete(videoUri, MediaStore.MediaColumns.DATA + "=?", new String[]{chemin});
                         } catch (Exception ignored) {
                         }
                     }
@@ -263,20 +262,20 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
     public void onBackPressed() {
         super.onBackPressed();
 
-        Intent i;
+        Intent intent;
         // flago 2 returns to MainPage; any other value, including a missing extra (0), returns to
         // VideoEdit_Act.
-        if (x==2) {
-            i = new Intent(this, MainPage.class);
+        if (mode==2) {
+            intent = new Intent(this, MainPage.class);
         } else {
-            i = new Intent(this, VideoEdit_Act.class);
+            intent = new Intent(this, VideoEdit_Act.class);
         }
             // Clearing the task makes the target activity the only one on the stack, so Back from
             // there cannot return to this player.
-            i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         // Shared link data is emptied on every exit path, including after a delete.
-        MySaverData.Link_list.clear();
-        startActivity(i);
+        MySaverData.selectedPaths.clear();
+        startActivity(intent);
         finish();
     }
     @Override
@@ -284,7 +283,7 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
         // Inflate the menu; this adds items to the action bar if it is present.
         getMenuInflater().inflate(R.menu.menu_share, menu);
         // flago 1 hides deletion, so only share is offered for that caller.
-        if (x==1) {
+        if (mode==1) {
             menu.findItem(R.id.item_delete).setVisible(false);
         }
         return true;
@@ -324,9 +323,9 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
                 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                 sharingIntent.setType("video/*");
                 sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Video");
-                // selectedAudioUri is null when the path had no MediaStore match, so the share
+                // videoUri is null when the path had no MediaStore match, so the share
                 // carries no stream.
-                sharingIntent.putExtra(Intent.EXTRA_STREAM, selectedAudioUri);
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
                 startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.msg_shr)));
             } catch (Exception ignored) {
             }

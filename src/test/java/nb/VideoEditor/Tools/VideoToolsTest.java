@@ -174,11 +174,11 @@ public class VideoToolsTest {
         rows.getView(0, null, null).performClick();
         assertEquals("Pick two videos", ShadowToast.getTextOfLatestToast());
         rows.getView(1, null, null).performClick();
-        assertEquals(1, MySaverData.Link_list.size());
+        assertEquals(1, MySaverData.selectedPaths.size());
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.item_done));
         assertEquals(null, shadowOf(editor).getNextStartedActivity());
         rows.getView(1, null, null).performClick();
-        assertTrue(MySaverData.Link_list.get(0).endsWith("a.mp4") && MySaverData.Link_list.get(1).endsWith("b.mp4"));
+        assertTrue(MySaverData.selectedPaths.get(0).endsWith("a.mp4") && MySaverData.selectedPaths.get(1).endsWith("b.mp4"));
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.item_done));
 
         TowVideosAdd_Act join = Host.next(editor, TowVideosAdd_Act.class);

@@ -17,8 +17,8 @@ public class TimeFormatTest {
 
     @Test
     public void playerTimesCountMinutesPastTheHour() {
-        assertEquals("62:05", MusicPlayer.timer(3725000));
-        assertEquals("00:00", MusicPlayer.timer(999));
+        assertEquals("62:05", MusicPlayer.formatTime(3725000));
+        assertEquals("00:00", MusicPlayer.formatTime(999));
     }
 
     @Test

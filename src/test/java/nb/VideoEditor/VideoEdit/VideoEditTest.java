@@ -66,7 +66,7 @@ public class VideoEditTest {
     /** The list of a tab once its media-store load is done. */
     public static ListView list(VideoEdit_Act editor, int page) throws Exception {
         ViewPager pager = editor.findViewById(R.id.pageVideo);
-        Fragment f = ((VideoEdit_Act.class_frm) pager.getAdapter()).getItem(page);
+        Fragment f = ((VideoEdit_Act.PagesAdapter) pager.getAdapter()).getItem(page);
         Host.waitFor(() -> f.getView() != null && ((ListView) f.getView().findViewById(R.id.list_vd)).getAdapter() != null);
         return f.getView().findViewById(R.id.list_vd);
     }
@@ -91,7 +91,7 @@ public class VideoEditTest {
         assertEquals(1, saved.getCount());
         for (int page = 0; page < 2; page++) {
             // a tab's view made again, as when it comes back from the back stack
-            Fragment f = ((VideoEdit_Act.class_frm) ((ViewPager) editor.findViewById(R.id.pageVideo)).getAdapter()).getItem(page);
+            Fragment f = ((VideoEdit_Act.PagesAdapter) ((ViewPager) editor.findViewById(R.id.pageVideo)).getAdapter()).getItem(page);
             editor.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
             editor.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
         }

@@ -107,7 +107,7 @@ public class PlayerTest {
         assertEquals("mp3-000-tone.mp3", ((TextView) player.findViewById(R.id.s_name)).getText().toString());
         shadowOf(player.mediaPlayer).invokePreparedListener();
         assertEquals("00:04", ((TextView) player.findViewById(R.id.tv_timer2)).getText().toString());
-        player.onProgressChanged(player.Bar, 2000, true);
+        player.onProgressChanged(player.progressBar, 2000, true);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2000, player.mediaPlayer.getCurrentPosition());
         player.findViewById(R.id.bt_play1).performClick();
