@@ -74,7 +74,7 @@ public class GetAudio extends ListActivity {
                         });
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Log.e("fdgklhfd", e.getMessage() + "");
+                        Log.e("GetAudio", e.getMessage() + "");
 
                     }
                 } catch (OutOfMemoryError | StackOverflowError | NullPointerException | Resources.NotFoundException | ActivityNotFoundException | ArrayIndexOutOfBoundsException e) {

@@ -28,7 +28,7 @@ public class activity_bar extends AppCompatImageView {
     private boolean markerVisible,locked;
     private final int padding=20;
     private final Paint linePaint=new Paint(),bitmapPaint=new Paint();
-    private SeekBarChangeListener bar;
+    private SeekBarChangeListener listener;
     public activity_bar(Context context){
         super(context);
         maxValue=100;
@@ -91,7 +91,7 @@ public class activity_bar extends AppCompatImageView {
         invalidate();
     }
     public void setBarListener(SeekBarChangeListener listener){
-        bar= listener;
+        this.listener= listener;
     }
     @Override
     public void onDraw(Canvas canvas){
@@ -153,9 +153,9 @@ public class activity_bar extends AppCompatImageView {
         if(rightX>getWidth()-padding)
             rightX=getWidth()-padding;
         invalidate();
-        if(bar!=null){
+        if(listener!=null){
             computeSeekValues();
-            bar.SeekBarValueChanged(leftValue,rightValue);
+            listener.SeekBarValueChanged(leftValue,rightValue);
         }
     }
     private void computeSeekValues(){

@@ -127,17 +127,17 @@ public class CutVideo_Act extends AppCompatActivity implements MediaScannerConne
 
 
     private void startCut() {
-        String l=String.valueOf(startSec);
+        String start=String.valueOf(startSec);
         String l1=String.valueOf(endSec);
-        String l2=String.valueOf(endSec-startSec);
+        String duration=String.valueOf(endSec-startSec);
         // The name only holds hour, minute and second. Two cuts finished within the same second
         // get the same file name, and the second overwrites the first.
         String timeStamp = new SimpleDateFormat("_HHmmss", Locale.US).format(new Date());
         String str="/";
-        String str2=Environment.getExternalStorageDirectory().getAbsoluteFile()
+        String folderPath=Environment.getExternalStorageDirectory().getAbsoluteFile()
                 +str+getResources().getString(R.string.nb_txtName)
                 +str+getResources().getString(R.string.NBVCut);
-        File folder = new File(str2);
+        File folder = new File(folderPath);
         if (!folder.exists()){
             // The result of mkdirs is not checked. If the folder can't be made, ffmpeg fails to
             // write and the error branch handles it.
@@ -150,7 +150,7 @@ public class CutVideo_Act extends AppCompatActivity implements MediaScannerConne
         // -ss sits before -i, so the input is seeked before decoding, and -t is a duration, not an
         // end time. For example, start 5 and end 12 give a 7-second clip starting at second 5. -y
         // lets ffmpeg overwrite an existing file with the same name.
-        String []command=new String[]{"-ss",l, "-y", "-i", inputPath, "-t", l2,"-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000","-ac", "2", "-ar", "22050",outputPath};
+        String []command=new String[]{"-ss",start, "-y", "-i", inputPath, "-t", duration,"-vcodec", "mpeg4", "-b:v", "2097152", "-b:a", "48000","-ac", "2", "-ar", "22050",outputPath};
 
         runFfmpeg(command,outputPath);
     }

@@ -58,11 +58,11 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
     int startSec1 = 0;
     int startSec2 = 0;
     ImageView bt1, bt2;
-    TextView edit1, edit2, end1, end2;
+    TextView startView1, startView2, endView1, endView2;
     VideoView videoView1, videoView2;
-    activity_bar editBar, triBar;
-    private final FirstTicker aTicker = new FirstTicker();
-    private final SecondTicker bTicker = new SecondTicker();
+    activity_bar firstBar, secondBar;
+    private final FirstTicker firstTicker = new FirstTicker();
+    private final SecondTicker secondTicker = new SecondTicker();
 
     public void launchPlayer() {
         // finish() follows, so back from the player does not return to this screen.
@@ -94,12 +94,12 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
 
         bt1 = findViewById(R.id.bt_play1);
         bt2 = findViewById(R.id.bt_play2);
-        editBar = findViewById(R.id.bar2);
-        triBar = findViewById(R.id.seek_bar2);
-        edit1 = findViewById(R.id.tv_timer1);
-        edit2 = findViewById(R.id.tv_timer11);
-        end1 = findViewById(R.id.tv_timer2);
-        end2 = findViewById(R.id.tv_timer22);
+        firstBar = findViewById(R.id.bar2);
+        secondBar = findViewById(R.id.seek_bar2);
+        startView1 = findViewById(R.id.tv_timer1);
+        startView2 = findViewById(R.id.tv_timer11);
+        endView1 = findViewById(R.id.tv_timer2);
+        endView2 = findViewById(R.id.tv_timer22);
         videoView1 = findViewById(R.id.showVideo);
         videoView2 = findViewById(R.id.videoView2);
         bt1.setOnClickListener(this);
@@ -142,16 +142,16 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
         public void handleMessage(Message msg) {
             // Cleared before rescheduling so the delayed scheduleUpdate can send the next message.
             pending = false;
-            editBar.showMarker(videoView1.getCurrentPosition());
-            if (videoView1.isPlaying() && videoView1.getCurrentPosition() < editBar.getRightValue()) {
+            firstBar.showMarker(videoView1.getCurrentPosition());
+            if (videoView1.isPlaying() && videoView1.getCurrentPosition() < firstBar.getRightValue()) {
                 postDelayed(runnable1, 50);
             } else {
                 if (videoView1.isPlaying()) {
                     videoView1.pause();
                     bt1.setBackgroundResource(R.drawable.ic_play);
                 }
-                editBar.setLocked(false);
-                editBar.hideMarker();
+                firstBar.setLocked(false);
+                firstBar.hideMarker();
             }
         }
     }
@@ -159,19 +159,19 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
     private void setupVideo1Listeners() {
         // The bar listener and range are set up only once the duration is known.
         videoView1.setOnPreparedListener(mp -> {
-            editBar.setBarListener((time1, time2) -> {
-                if (editBar.getActiveHandle() == 1) videoView1.seekTo(editBar.getLeftValue());
-                edit1.setText(formatTimeUnit(time1));
-                end1.setText(formatTimeUnit(time2));
+            firstBar.setBarListener((time1, time2) -> {
+                if (firstBar.getActiveHandle() == 1) videoView1.seekTo(firstBar.getLeftValue());
+                startView1.setText(formatTimeUnit(time1));
+                endView1.setText(formatTimeUnit(time2));
                 firstClip.setStart(time1);
                 firstClip.setEnd(time2);
                 startSec1 = time1 / 1000;
                 endSec1 = time2 / 1000;
             });
-            editBar.setMaxValue(mp.getDuration());
-            editBar.setLeftHandleValue(0);
-            editBar.setRightHandleValue(mp.getDuration());
-            editBar.setMinGap(0);
+            firstBar.setMaxValue(mp.getDuration());
+            firstBar.setLeftHandleValue(0);
+            firstBar.setRightHandleValue(mp.getDuration());
+            firstBar.setMinGap(0);
         });
     }
 
@@ -187,22 +187,22 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
 
         if (videoView1.isPlaying()) {
             videoView1.pause();
-            editBar.setLocked(false);
+            firstBar.setLocked(false);
             bt1.setBackgroundResource(R.drawable.ic_play);
-            editBar.hideMarker();
+            firstBar.hideMarker();
         } else {
             // Seek before start so playback begins at the selected range, not where it last
             // stopped.
-            videoView1.seekTo(editBar.getLeftValue());
+            videoView1.seekTo(firstBar.getLeftValue());
             videoView1.start();
-            editBar.showMarker(editBar.getLeftValue());
+            firstBar.showMarker(firstBar.getLeftValue());
             bt1.setBackgroundResource(R.drawable.ic_pause);
-            aTicker.scheduleUpdate();
+            firstTicker.scheduleUpdate();
         }
     }
 
     /**
-     * Same single-chain guard and 50 ms update as FirstTicker, for the second clip and triBar.
+     * Same single-chain guard and 50 ms update as FirstTicker, for the second clip and secondBar.
      */
     private class SecondTicker extends Handler {
         private boolean pending = false;
@@ -218,41 +218,41 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             pending = false;
-            triBar.showMarker(videoView2.getCurrentPosition());
-            if (videoView2.isPlaying() && videoView2.getCurrentPosition() < triBar.getRightValue()) {
+            secondBar.showMarker(videoView2.getCurrentPosition());
+            if (videoView2.isPlaying() && videoView2.getCurrentPosition() < secondBar.getRightValue()) {
                 postDelayed(runnable1, 50);
             } else {
                 if (videoView2.isPlaying()) {
                     videoView2.pause();
                     bt2.setBackgroundResource(R.drawable.ic_play);
                 }
-                triBar.setLocked(false);
-                triBar.hideMarker();
+                secondBar.setLocked(false);
+                secondBar.hideMarker();
             }
         }
     }
 
     private void setupVideo2Listeners() {
         videoView2.setOnPreparedListener(mp -> {
-            triBar.setBarListener((time1, time2) -> {
-                if (triBar.getActiveHandle() == 1)
-                    videoView2.seekTo(triBar.getLeftValue());
-                edit2.setText(formatTimeUnit(time1));
-                end2.setText(formatTimeUnit(time2));
+            secondBar.setBarListener((time1, time2) -> {
+                if (secondBar.getActiveHandle() == 1)
+                    videoView2.seekTo(secondBar.getLeftValue());
+                startView2.setText(formatTimeUnit(time1));
+                endView2.setText(formatTimeUnit(time2));
                 secondClip.setStart(time1);
                 secondClip.setEnd(time2);
                 startSec2 = time1 / 1000;
                 endSec2 = time2 / 1000;
             });
-            triBar.setMaxValue(mp.getDuration());
-            triBar.setLeftHandleValue(0);
-            triBar.setRightHandleValue(mp.getDuration());
-            triBar.setMinGap(0);
+            secondBar.setMaxValue(mp.getDuration());
+            secondBar.setLeftHandleValue(0);
+            secondBar.setRightHandleValue(mp.getDuration());
+            secondBar.setMinGap(0);
         });
     }
 
     /**
-     * Mirror of toggleFirstPlayback: pauses the first clip, then toggles the second from triBar's
+     * Mirror of toggleFirstPlayback: pauses the first clip, then toggles the second from secondBar's
      * start position.
      */
     private void toggleSecondPlayback() {
@@ -263,22 +263,22 @@ public class TowVideosAdd_Act extends AppCompatActivity implements View.OnClickL
 
         if (videoView2.isPlaying()) {
             videoView2.pause();
-            triBar.setLocked(false);
+            secondBar.setLocked(false);
             bt2.setBackgroundResource(R.drawable.ic_play);
-            triBar.hideMarker();
+            secondBar.hideMarker();
         } else {
-            videoView2.seekTo(triBar.getLeftValue());
+            videoView2.seekTo(secondBar.getLeftValue());
             videoView2.start();
-            triBar.showMarker(triBar.getLeftValue());
+            secondBar.showMarker(secondBar.getLeftValue());
             bt2.setBackgroundResource(R.drawable.ic_pause);
-            bTicker.scheduleUpdate();
+            secondTicker.scheduleUpdate();
         }
     }
 
     private void exportMergedVideo() {
         String timestamp = new SimpleDateFormat("_HHmmss", Locale.US).format(new Date());
-        String vPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.nb_txtName) + "/" + getResources().getString(R.string.VAdd);
-        File workingFolder = new File(vPath);
+        String folderPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.nb_txtName) + "/" + getResources().getString(R.string.VAdd);
+        File workingFolder = new File(folderPath);
         if (!workingFolder.exists()) workingFolder.mkdirs();
         outputPath = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/" + getResources().getString(R.string.nb_txtName) + "/" + getResources().getString(R.string.VAdd) + "/nbvadd" + timestamp + ".mp4";
 

@@ -25,15 +25,15 @@ import nb.VideoEditor.player.VideoPlayer;
  * read only data.
  */
 public class FavorVideos extends BaseAdapter {
-	public final Context CONX;
+	public final Context context;
 	private final LayoutInflater inflater;
 	ArrayList<Video> data1 = new ArrayList<>();
 	ArrayList<Video> data = new ArrayList<>();
-	int lyt_num = 0;
+	int mode = 0;
 	ImageLoader loader;
 
 	public FavorVideos(Context context, ArrayList<Video> video_list, ImageLoader loader) {
-		CONX = context;
+		this.context = context;
 		this.loader = loader;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		data.addAll(video_list);
@@ -41,15 +41,15 @@ public class FavorVideos extends BaseAdapter {
 	}
 
 	/**
-	 * flago is kept as lyt_num and forwarded to VideoPlayer under the "flago" extra.
+	 * mode is forwarded to VideoPlayer under the "flago" extra.
 	 */
-	public FavorVideos(Context context, ArrayList<Video> video_list, ImageLoader loader, int flago) {
-		CONX = context;
+	public FavorVideos(Context context, ArrayList<Video> video_list, ImageLoader loader, int mode) {
+		this.context = context;
 		this.loader = loader;
 		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		data.addAll(video_list);
 		data1.addAll(video_list);
-		lyt_num = flago;
+		this.mode = mode;
 
 	}
 
@@ -92,10 +92,10 @@ public class FavorVideos extends BaseAdapter {
 		// The listener is set again on every bind so a recycled row opens its current video. The
 		// local path goes out as "mozika".
 		convertView.setOnClickListener(view -> {
-			Intent intent_edit = new Intent(CONX, VideoPlayer.class);
+			Intent intent_edit = new Intent(context, VideoPlayer.class);
 			intent_edit.putExtra("mozika", data.get(position).Local);
-			intent_edit.putExtra("flago", lyt_num);
-			CONX.startActivity(intent_edit);
+			intent_edit.putExtra("flago", mode);
+			context.startActivity(intent_edit);
 		});
 
 		// String concatenation shows a null field as the text "null" rather than throwing.
