@@ -54,7 +54,7 @@ public class CutVideo_Act extends AppCompatActivity implements MediaScannerConne
     VideoView view;
     ImageView imageView;
     activity_bar bar;
-    TextView textView, textView1,textView2;
+    TextView startView, endView,nameView;
     public Video condition=new Video();
     int endSec=0;
     int startSec=0;
@@ -69,22 +69,22 @@ public class CutVideo_Act extends AppCompatActivity implements MediaScannerConne
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         conx = CutVideo_Act.this;
         CropImageView crop = findViewById(R.id.ShowCrop);
-        ImageView ph = findViewById(R.id.showTv);
-        LinearLayout ll = findViewById(R.id.lytchek);
-        TextView textVie2= findViewById(R.id.bar);
-        RelativeLayout RL = findViewById(R.id.DLayout);
+        ImageView frameView = findViewById(R.id.showTv);
+        LinearLayout checkLayout = findViewById(R.id.lytchek);
+        TextView speedTitle= findViewById(R.id.bar);
+        RelativeLayout speedLayout = findViewById(R.id.DLayout);
 
-        textVie2.setVisibility(View.GONE);
-        RL.setVisibility(View.GONE);
-        ll.setVisibility(View.GONE);
+        speedTitle.setVisibility(View.GONE);
+        speedLayout.setVisibility(View.GONE);
+        checkLayout.setVisibility(View.GONE);
         crop.setVisibility(View.GONE);
-        ph.setVisibility(View.GONE);
+        frameView.setVisibility(View.GONE);
 
         imageView = findViewById(R.id.bt_play1);
         bar =(activity_bar)findViewById(R.id.bar2);
-        textView2= findViewById(R.id.s_name);
-        textView = findViewById(R.id.tv_timer1);
-        textView1 = findViewById(R.id.tv_timer2);
+        nameView= findViewById(R.id.s_name);
+        startView = findViewById(R.id.tv_timer1);
+        endView = findViewById(R.id.tv_timer2);
         view = findViewById(R.id.showVideo);
         imageView.setOnClickListener(this);
         inputPath=getIntent().getStringExtra("path");
@@ -95,7 +95,7 @@ public class CutVideo_Act extends AppCompatActivity implements MediaScannerConne
             finish();
             return;
         }
-        textView2.setText(new File(inputPath).getName());
+        nameView.setText(new File(inputPath).getName());
         view.setVideoPath(inputPath);
         view.seekTo(100);
         setupBar();
@@ -216,20 +216,20 @@ public class CutVideo_Act extends AppCompatActivity implements MediaScannerConne
         // getDuration needs a prepared player.
         view.setOnPreparedListener(mp ->
         {
-            bar.setBarListener((progress, marker) ->
+            bar.setBarListener((left, right) ->
             {
                 if (bar.getActiveHandle()==1)
                     view.seekTo(bar.getLeftValue());
 
-                textView.setText(TowVideosAdd_Act.formatTimeUnit(progress));
-                textView1.setText(TowVideosAdd_Act.formatTimeUnit(marker));
-                condition.setStart(progress);
-                condition.setEnd(marker);
+                startView.setText(TowVideosAdd_Act.formatTimeUnit(left));
+                endView.setText(TowVideosAdd_Act.formatTimeUnit(right));
+                condition.setStart(left);
+                condition.setEnd(right);
 
                 // Integer division truncates milliseconds to whole seconds, so 12,999 ms becomes
                 // 12. The cut therefore always starts and ends on whole-second boundaries.
-                startSec=progress / 1000;
-                endSec=marker / 1000;
+                startSec=left / 1000;
+                endSec=right / 1000;
             });
 
             bar.setMaxValue(mp.getDuration());

@@ -153,20 +153,20 @@ public class RotationVideo_Act extends AppCompatActivity {
         // The timeline bounds are set here because the duration is only known once the player is
         // prepared.
         videoView.setOnPreparedListener(player -> {
-        timelineBar.setBarListener((y, x) -> {
+        timelineBar.setBarListener((left, right) -> {
             if (timelineBar.getActiveHandle() == 1) {
               videoView.seekTo(timelineBar.getLeftValue());
             }
             // The selected bounds are kept in condition, which exportRotatedVideo reads for -ss
             // and -t.
-            startTimeView.setText(formatMillis(y, true));
-            endTimeView.setText(formatMillis(x, true));
-            startText = formatMillis(y, true);
-            condition.setStart(y);
-            durationText = formatMillis(x, true);
-            condition.setEnd(x);
-            selStartMs = y;
-            selEndMs = x;
+            startTimeView.setText(formatMillis(left, true));
+            endTimeView.setText(formatMillis(right, true));
+            startText = formatMillis(left, true);
+            condition.setStart(left);
+            durationText = formatMillis(right, true);
+            condition.setEnd(right);
+            selStartMs = left;
+            selEndMs = right;
         });
         durationText = formatMillis(player.getDuration(),true);
         timelineBar.setMaxValue(player.getDuration());
@@ -357,16 +357,16 @@ public class RotationVideo_Act extends AppCompatActivity {
      * store drops it.
      */
     public void deleteMediaFile(String someFile) {
-        String[] pictureExistsQuery = new String[]{"_id"};
-        String[] pictureExistsArgs = new String[]{someFile};
-        Uri mediaPictures = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-        ContentResolver contentResolver2 = getContentResolver();
-        Cursor c2 = contentResolver2.query(mediaPictures, pictureExistsQuery, "_data = ?", pictureExistsArgs, null);
-        if (c2.moveToFirst()) {
-            int id2 = c2.getColumnIndexOrThrow("_id");
-            long longId = c2.getLong(id2);
+        String[] projection = new String[]{"_id"};
+        String[] selectionArgs = new String[]{someFile};
+        Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        ContentResolver resolver = getContentResolver();
+        Cursor cursor = resolver.query(uri, projection, "_data = ?", selectionArgs, null);
+        if (cursor.moveToFirst()) {
+            int idColumn = cursor.getColumnIndexOrThrow("_id");
+            long id = cursor.getLong(idColumn);
             try {
-                contentResolver2.delete(ContentUris.withAppendedId(mediaPictures, longId), null, null);
+                resolver.delete(ContentUris.withAppendedId(uri, id), null, null);
             } catch (IllegalArgumentException e2) {
                 e2.printStackTrace();
             }
@@ -379,7 +379,7 @@ public class RotationVideo_Act extends AppCompatActivity {
             }
         }
         // Closed on both branches after the lookup.
-        c2.close();
+        cursor.close();
     }
 
     /**

@@ -124,19 +124,19 @@ public class VideoListAdapter extends BaseAdapter {
 
             if (Manger.NBtool == 1) {
 
-                Intent in = new Intent(conx, CutVideo_Act.class);
+                Intent intent = new Intent(conx, CutVideo_Act.class);
                 // The extra key differs per target activity ("path", "mozika", "NbNomVideo",
                 // "falgs1"). Keep each key in step with the activity that reads it.
-                in.putExtra("path", data1.get(position).Local);
-                conx.startActivity(in);
+                intent.putExtra("path", data1.get(position).Local);
+                conx.startActivity(intent);
 
             } else if (Manger.NBtool == 2) {
 
-                Intent mu1 = new Intent(conx, VideoXMusic_Act.class);
-                Bundle b = new Bundle();
-                b.putString("mozika", data1.get(position).Local);
-                mu1.putExtras(b);
-                conx.startActivity(mu1);
+                Intent intent = new Intent(conx, VideoXMusic_Act.class);
+                Bundle extras = new Bundle();
+                extras.putString("mozika", data1.get(position).Local);
+                intent.putExtras(extras);
+                conx.startActivity(intent);
 
             } else if (Manger.NBtool == 3) {
 
@@ -179,25 +179,25 @@ public class VideoListAdapter extends BaseAdapter {
 
             } else if (Manger.NBtool == 4) {
 
-                Intent mu1 = new Intent(conx, AccelerVideo_Act.class);
-                mu1.putExtra("NbNomVideo", data1.get(position).Local);
-                conx.startActivity(mu1);
+                Intent intent = new Intent(conx, AccelerVideo_Act.class);
+                intent.putExtra("NbNomVideo", data1.get(position).Local);
+                conx.startActivity(intent);
 
             } else if (Manger.NBtool == 5) {
 
-                Intent mu1 = new Intent(conx, SlowVideo_Act.class);
-                mu1.putExtra("NbNomVideo", data1.get(position).Local);
-                conx.startActivity(mu1);
+                Intent intent = new Intent(conx, SlowVideo_Act.class);
+                intent.putExtra("NbNomVideo", data1.get(position).Local);
+                conx.startActivity(intent);
             } else if (Manger.NBtool == 6) {
 
-                Intent mu1 = new Intent(conx, VideoCropper_Act.class);
-                mu1.putExtra("NbNomVideo", data1.get(position).Local);
-                conx.startActivity(mu1);
+                Intent intent = new Intent(conx, VideoCropper_Act.class);
+                intent.putExtra("NbNomVideo", data1.get(position).Local);
+                conx.startActivity(intent);
             } else if (Manger.NBtool == 7) {
 
-                Intent mu1 = new Intent(conx, RotationVideo_Act.class);
-                mu1.putExtra("falgs1", data1.get(position).Local);
-                conx.startActivity(mu1);
+                Intent intent = new Intent(conx, RotationVideo_Act.class);
+                intent.putExtra("falgs1", data1.get(position).Local);
+                conx.startActivity(intent);
             }
         });
 
