@@ -49,7 +49,7 @@ import nb.VideoEditor.VideoEdit.VideoEdit_Act;
 import nb.VideoEditor.player.VideoPlayer;
 
 public class VideoXMusic_Act extends AppCompatActivity {
-    static activity_bar bar;
+    static activity_bar songBar;
     public static TextView songTimer2;
     private static TextView songNameView;
     Context context;
@@ -63,7 +63,7 @@ public class VideoXMusic_Act extends AppCompatActivity {
     static ImageView playButton = null;
     static MediaPlayer player;
     static VideoView videoView = null;
-    static activity_bar bar1 = null;
+    static activity_bar videoBar = null;
     public TextView songTimer1;
     ImageView exitButton;
 
@@ -89,8 +89,8 @@ public class VideoXMusic_Act extends AppCompatActivity {
         addSongButton = findViewById(R.id.bt_add_song);
         timer1View = findViewById(R.id.tv_timer1);
         timer2View = findViewById(R.id.tv_timer2);
-        bar = findViewById(R.id.bar1);
-        bar1 = findViewById(R.id.bar2);
+        songBar = findViewById(R.id.bar1);
+        videoBar = findViewById(R.id.bar2);
         videoView = findViewById(R.id.showVideo);
         playButton = findViewById(R.id.bt_play1);
         songTimer1 = findViewById(R.id.songTimer1);
@@ -179,10 +179,10 @@ public class VideoXMusic_Act extends AppCompatActivity {
         // Times are kept in ms and become whole seconds by integer division, so fractions are
         // dropped: getStart 5,400 and getTime 30,900 give "-ss 5 -t 30". Each -ss placed before an
         // -i seeks that input, so the video starts at the trim start and the song at
-        // bar.getLeftValue(). The maps keep stream 0 of the video and stream 0 of the song, both
+        // songBar.getLeftValue(). The maps keep stream 0 of the video and stream 0 of the song, both
         // copied without re-encoding, and the output -t cuts the result to the video length.
         String[] complexCommand = {"-y", "-ss", String.valueOf(this.condition.getStart() / 1000), "-t", String.valueOf(valueTime), "-i", this.condition.getNom(), "-ss",
-                String.valueOf((bar != null ? bar.getLeftValue() : 0) / 1000), "-i", Song_Data.SongUrl, "-map", "0:0", "-map", "1:0", "-acodec", "copy", "-vcodec", "copy", "-preset", "ultrafast", "-ss", "0", "-t", String.valueOf(valueTime), this.outputPath};
+                String.valueOf((songBar != null ? songBar.getLeftValue() : 0) / 1000), "-i", Song_Data.SongUrl, "-map", "0:0", "-map", "1:0", "-acodec", "copy", "-vcodec", "copy", "-preset", "ultrafast", "-ss", "0", "-t", String.valueOf(valueTime), this.outputPath};
         executeFFmpegCommand(complexCommand, this.outputPath);
     }
 
@@ -227,9 +227,9 @@ public class VideoXMusic_Act extends AppCompatActivity {
         videoView.setOnPreparedListener(mediaPlayer -> {
             // Bar drags update the trim range kept in condition. exportVideo reads it later
             // through getStart and getTime.
-            bar1.setBarListener((left, right) -> {
-                if (bar1.getActiveHandle() == 1) {
-                    videoView.seekTo(bar1.getLeftValue());
+            videoBar.setBarListener((left, right) -> {
+                if (videoBar.getActiveHandle() == 1) {
+                    videoView.seekTo(videoBar.getLeftValue());
                 }
                 timer1View.setText(formatTimeMs(left));
                 timer2View.setText(formatTimeMs(right));
@@ -237,23 +237,23 @@ public class VideoXMusic_Act extends AppCompatActivity {
                 condition.setEnd(right);
                 if (player != null && player.isPlaying()) {
                     try {
-                        player.seekTo(bar.getLeftValue());
+                        player.seekTo(songBar.getLeftValue());
 
-                        bar.showMarker(bar.getLeftValue());
+                        songBar.showMarker(songBar.getLeftValue());
                         player.start();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
                 }
 
-                // The video's own sound is muted once the bar is used. The export keeps only the
+                // The video's own sound is muted once the video bar is used. The export keeps only the
                 // song's audio, so the preview matches it.
                 mediaPlayer.setVolume(0.0f, 0.0f);
             });
-            bar1.setMaxValue(mediaPlayer.getDuration());
-            bar1.setLeftHandleValue(condition.getStart());
-            bar1.setRightHandleValue(condition.getEnd());
-            bar1.setMinGap(0);
+            videoBar.setMaxValue(mediaPlayer.getDuration());
+            videoBar.setLeftHandleValue(condition.getStart());
+            videoBar.setRightHandleValue(condition.getEnd());
+            videoBar.setMinGap(0);
             // Moves 100 ms into the clip so a frame is shown while paused.
             videoView.seekTo(100);
         });
@@ -299,12 +299,12 @@ public class VideoXMusic_Act extends AppCompatActivity {
 
     public void togglePlayPause() {
         // When the video is playing, pause the video and the song and return. When it is not, fall
-        // through and play from bar1.getLeftValue().
+        // through and play from videoBar.getLeftValue().
         if (videoView.isPlaying()) {
             try {
                 videoView.pause();
-                bar1.setLocked(true);
-                bar1.hideMarker();
+                videoBar.setLocked(true);
+                videoBar.hideMarker();
                 if (player != null && player.isPlaying()) {
                     try {
 
@@ -321,16 +321,16 @@ public class VideoXMusic_Act extends AppCompatActivity {
             }
 
         }
-        videoView.seekTo(bar1.getLeftValue());
+        videoView.seekTo(videoBar.getLeftValue());
         videoView.start();
-        bar1.showMarker(bar1.getLeftValue());
+        videoBar.showMarker(videoBar.getLeftValue());
 
         // Starts the marker polling. If it is already queued, this does nothing.
         positionHandler.scheduleUpdate();
         if (player != null && player.isPlaying()) {
             try {
-                player.seekTo(bar.getLeftValue());
-                bar.showMarker(bar.getLeftValue());
+                player.seekTo(songBar.getLeftValue());
+                songBar.showMarker(songBar.getLeftValue());
 
                 player.start();
             } catch (IllegalStateException e) {
@@ -365,29 +365,29 @@ public class VideoXMusic_Act extends AppCompatActivity {
                 }
 
                 player.setOnPreparedListener(mediaPlayer -> {
-                    bar.setBarListener((left, right) -> {
-                        int position = bar.getActiveHandle();
+                    songBar.setBarListener((left, right) -> {
+                        int position = songBar.getActiveHandle();
                         if (position == 1) {
-                            // Seek the song only when bar.getActiveHandle() is 1. Otherwise the drag
+                            // Seek the song only when songBar.getActiveHandle() is 1. Otherwise the drag
                             // just updates the song timers.
-                            player.seekTo(bar.getLeftValue());
+                            player.seekTo(songBar.getLeftValue());
                         }
                         songTimer1.setText(formatTimeMs(left));
                         songTimer2.setText(formatTimeMs(right));
 
                         if (videoView != null && videoView.isPlaying()) {
-                            videoView.seekTo(bar1.getLeftValue());
+                            videoView.seekTo(videoBar.getLeftValue());
                             videoView.start();
-                            bar1.showMarker(bar1.getLeftValue());
+                            videoBar.showMarker(videoBar.getLeftValue());
                             positionHandler.scheduleUpdate();
                         }
                     });
 
                     // Set the song range to the whole track, from 0 to its duration in ms.
-                    bar.setMaxValue(mediaPlayer.getDuration());
-                    bar.setLeftHandleValue(0);
-                    bar.setRightHandleValue(mediaPlayer.getDuration());
-                    bar.setMinGap(0);
+                    songBar.setMaxValue(mediaPlayer.getDuration());
+                    songBar.setLeftHandleValue(0);
+                    songBar.setRightHandleValue(mediaPlayer.getDuration());
+                    songBar.setMinGap(0);
                     songTimer1.setText("00:00");
 
                     try {
@@ -573,28 +573,28 @@ public class VideoXMusic_Act extends AppCompatActivity {
             // scheduleUpdate.
             pending = false;
 
-            bar1.showMarker(videoView.getCurrentPosition());
+            videoBar.showMarker(videoView.getCurrentPosition());
             if (player != null && player.isPlaying()) {
                 try {
-                    bar.showMarker(player.getCurrentPosition());
+                    songBar.showMarker(player.getCurrentPosition());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
-            // Stop when the video has stopped by itself or has reached bar1.getRightValue(). Returning
+            // Stop when the video has stopped by itself or has reached videoBar.getRightValue(). Returning
             // here skips the repost and ends the polling loop.
-            if (!videoView.isPlaying() || videoView.getCurrentPosition() >= bar1.getRightValue()) {
+            if (!videoView.isPlaying() || videoView.getCurrentPosition() >= videoBar.getRightValue()) {
                 try {
                 if (videoView.isPlaying()) {
                         videoView.pause();
                         playing = false;
                     }
-                    bar1.setLocked(false);
-                    bar1.hideMarker();
+                    videoBar.setLocked(false);
+                    videoBar.hideMarker();
                     if (player != null && player.isPlaying()) {
                         player.pause();
-                        bar.setLocked(false);
-                        bar.hideMarker();
+                        songBar.setLocked(false);
+                        songBar.hideMarker();
                     }
                     return;
                 } catch (IllegalStateException e) {

@@ -80,8 +80,8 @@ public class VideoEdit_Act extends AppCompatActivity {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE}, 101);
     } else {
-      Mager nb = new Mager(this);
-      nb.setPermission(4);
+      Mager prefs = new Mager(this);
+      prefs.setPermission(4);
       createPages();
     }
   }
@@ -97,8 +97,8 @@ public class VideoEdit_Act extends AppCompatActivity {
     // Only the first entry, the read permission, decides whether pages are built; an interrupted
     // request gives no entries and counts as denied. The request code is not checked.
     if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-      Mager nb = new Mager(this);
-      nb.setPermission(4);
+      Mager prefs = new Mager(this);
+      prefs.setPermission(4);
       createPages();
       return;
     }
