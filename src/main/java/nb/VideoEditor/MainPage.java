@@ -76,7 +76,7 @@ public class MainPage extends AppCompatActivity{
 		if (permission != 1)
 		{
 			// The image loader has to be initialized before LoadVideosTask builds the adapter that
-			// receives loader.
+			// uses it.
 			initImageLoader();
 			try
 			{ 
