@@ -194,7 +194,12 @@ public class MainPage extends AppCompatActivity{
     }
 	 
 	public void actRate(View view) {
+		openStorePage();
+		new Mager(this).setBackLimit(5);
+		dialog.dismiss();
+	}
 
+	private void openStorePage() {
 		try {
 			// The market: URI needs a store app to handle it. If none exists, the web address is
 			// used instead.
@@ -202,8 +207,6 @@ public class MainPage extends AppCompatActivity{
 		} catch (ActivityNotFoundException anfe) {
 			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
 		}
-		new Mager(this).setBackLimit(5);
-		dialog.dismiss();
 	}
 
 	public void actExit(View view) {
@@ -273,14 +276,7 @@ public class MainPage extends AppCompatActivity{
             startActivity(new Intent(this,Setting.class));
 
         }else if(itemId == R.id.action_review) {
-          try {
-           startActivity(new Intent(
-                    Intent.ACTION_VIEW,
-                    Uri.parse("market://details?id="+getPackageName())));
-          } catch (ActivityNotFoundException anfe) {
-            // No store app: the web address is used instead, as in actRate.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
-          }
+          openStorePage();
         }
 		return super.onOptionsItemSelected(item);
 	}
