@@ -53,7 +53,7 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
         }
         try {
             // Runs before the views are bound, so any failure here is swallowed and only leaves
-            // the content Uri fields unset.
+            // the content Uri unset.
             findVideoUri(chemin);
         } catch (Exception e) {
         }
@@ -217,7 +217,7 @@ public class VideoPlayer extends AppCompatActivity implements SeekBar.OnSeekBarC
         };
 
         // Matches any indexed video whose path contains chemin, newest _id first, so only the
-        // first row is used; with no match both Uri fields stay null.
+        // first row is used; with no match videoUri stays null.
         Cursor cursor = managedQuery(uri, projection, "_data  like ?", new String[]{"%" + chemin + "%"}, " _id DESC");
         if (cursor.moveToFirst()) {
             try {
